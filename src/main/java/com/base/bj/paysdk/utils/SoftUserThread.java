@@ -19,9 +19,10 @@ final class SoftUserThread extends Thread {
     @Override
     public final void run() {
         try {
-            URL url = new URL("https://service.example/app/softuser/addSoftUser");
+            URL url = new URL(TrPay.payHost + "/app/softuser/addSoftUser");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.connect();
             BufferedWriter out = new BufferedWriter(
                     new OutputStreamWriter(connection.getOutputStream(), "utf-8"));

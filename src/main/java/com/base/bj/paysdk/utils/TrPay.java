@@ -48,6 +48,8 @@ public class TrPay {
     private String packageName;
     PayOrder payOrder;
     public static String sdkVersion = "1.2.5";
+    /** The pay server; a setting whose default is the real server. */
+    static final String payHost = System.getProperty("trpay.host", "https://service.example");
     String osName = "android";
     public static synchronized TrPay getInstance(Activity activity) {
         if (instance == null) {
@@ -111,9 +113,10 @@ public class TrPay {
         new Thread() {
             public final void run() {
                 try {
-                    URL url = new URL("https://service.example/app/payorder/batchOrder");
+                    URL url = new URL(payHost + "/app/payorder/batchOrder");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.connect();
                     BufferedWriter out = new BufferedWriter(
                             new OutputStreamWriter(connection.getOutputStream(), "utf-8"));
@@ -154,9 +157,10 @@ public class TrPay {
                     @Override
                     public final void run() {
                         try {
-                            URL url = new URL("https://service.example/app/payorder/queryWxOrder");
+                            URL url = new URL(payHost + "/app/payorder/queryWxOrder");
                             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestMethod("POST");
+                            connection.setDoOutput(true);
                             connection.connect();
                             BufferedWriter out = new BufferedWriter(
                                     new OutputStreamWriter(connection.getOutputStream(), "utf-8"));
@@ -212,9 +216,10 @@ public class TrPay {
         new Thread() {
             public final void run() {
                 try {
-                    URL url = new URL("https://service.example/app/payorder/batchOrder");
+                    URL url = new URL(payHost + "/app/payorder/batchOrder");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.connect();
                     BufferedWriter out = new BufferedWriter(
                             new OutputStreamWriter(connection.getOutputStream(), "utf-8"));

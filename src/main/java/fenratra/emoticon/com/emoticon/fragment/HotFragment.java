@@ -110,7 +110,7 @@ public class HotFragment extends BaseFragment {
         hot_pmr_result.setAdapter(emoAdapter);
         // Default source; must be set before any initData call, because every request appends the
         // page to it.
-        currentUrl = "https://www.doutula.com/photo/list/?page=";
+        currentUrl = Constant.Net_Host + "/photo/list/?page=";
 
         hot_pmr_result.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
@@ -139,10 +139,10 @@ public class HotFragment extends BaseFragment {
                 // keyword that goes into the search query.
                 labelAdapter.setSelected(position);
                 if (position == 0) {
-                    currentUrl = "https://www.doutula.com/photo/list/?page=";
+                    currentUrl = Constant.Net_Host + "/photo/list/?page=";
                     initData();
                 } else {
-                    currentUrl = "https://www.doutula.com/search?type=photo&more=1&keyword=" + tags.get(position) + "&page=";
+                    currentUrl = Constant.Net_Host + "/search?type=photo&more=1&keyword=" + tags.get(position) + "&page=";
                     initData();
                 }
                 hot_tv_title.setText(tags.get(position));
@@ -157,7 +157,7 @@ public class HotFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Reloads only when nothing is shown and the default listing is the source. An active
         // search source is left as it is.
-        if (isVisibleToUser && emotions.size() == 0 && currentUrl.contains("https://www.doutula.com/photo/list/?page=")) {
+        if (isVisibleToUser && emotions.size() == 0 && currentUrl.contains(Constant.Net_Host + "/photo/list/?page=")) {
             initData();
         }
     }
@@ -190,7 +190,7 @@ public class HotFragment extends BaseFragment {
                 // A history pick updates its existing entry, while a typed query below is saved as
                 // a new one.
                 DbSearchNetSave.getInstance(getContext()).updateSearch(data);
-                currentUrl = "https://www.doutula.com/search?type=photo&more=1&keyword=" + data + "&page=";
+                currentUrl = Constant.Net_Host + "/search?type=photo&more=1&keyword=" + data + "&page=";
                 initData();
                 hot_tv_title.setText(data);
             }
@@ -200,7 +200,7 @@ public class HotFragment extends BaseFragment {
             public void onSearchAction(String queryString) {
                 hot_hot.autoOpenOrClose();
                 DbSearchNetSave.getInstance(getContext()).saveSearch(queryString);
-                currentUrl = "https://www.doutula.com/search?type=photo&more=1&keyword=" + queryString + "&page=";
+                currentUrl = Constant.Net_Host + "/search?type=photo&more=1&keyword=" + queryString + "&page=";
                 initData();
                 hot_tv_title.setText(queryString);
             }
@@ -239,7 +239,7 @@ public class HotFragment extends BaseFragment {
     private void resetTag() {
         tags.clear();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://www.doutula.com/so/init";
+        String url = Constant.Net_Host + "/so/init";
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -3,6 +3,7 @@ package fenratra.emoticon.com.emoticon.utils;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import fenratra.emoticon.com.emoticon.Constant;
 import fenratra.emoticon.com.emoticon.bean.Cute;
 import fenratra.emoticon.com.emoticon.bean.CuteClass;
 import fenratra.emoticon.com.emoticon.listener.OnCuteDetailResultListener;
@@ -67,7 +68,7 @@ public class CuteHtmlUtils {
                                 // categories.
                                 if (aEle.text().length() > 4) {
                                     CuteClass cuteClass = new CuteClass();
-                                    cuteClass.setUrl("http://sc.chinaz.com/" + aEle.attr("href"));
+                                    cuteClass.setUrl(Constant.Cute_Host + "/" + aEle.attr("href"));
                                     cuteClass.setTitle(aEle.text());
                                     cuteClasses.add(cuteClass);
                                 }
@@ -80,7 +81,7 @@ public class CuteHtmlUtils {
                         public void run() {
                             // Category rows are interleaved only for the index page. For any other
                             // URL the collected categories are dropped.
-                            if ("http://sc.chinaz.com/biaoqing/index.html".equals(url)) {
+                            if ((Constant.Cute_Host + "/biaoqing/index.html").equals(url)) {
                                 listener.onResult(true, resetCutes(cutes, cuteClasses));
                             } else {
                                 listener.onResult(true, cutes);
@@ -174,7 +175,7 @@ public class CuteHtmlUtils {
             @Override
             public void run() {
                 try {
-                    Document document = Jsoup.connect("http://sc.chinaz.com/biaoqing/index.html").get();
+                    Document document = Jsoup.connect(Constant.Cute_Host + "/biaoqing/index.html").get();
                     Elements divEles = document.getElementsByClass("bq_list");
                     Element divEle = divEles.first();
                     Elements aEles = divEle.getElementsByTag("a");
@@ -182,7 +183,7 @@ public class CuteHtmlUtils {
                         Cute cute = new Cute();
                         // The href is appended to the site root with no slash between, so it must
                         // start with one.
-                        cute.setDetailUrl("http://sc.chinaz.com" + aEle.attr("href"));
+                        cute.setDetailUrl(Constant.Cute_Host + aEle.attr("href"));
                         cute.setTitle(aEle.text());
                         cutes.add(cute);
                     }

@@ -73,7 +73,7 @@ public class BottomShare implements View.OnClickListener{
      */
     public void showSharePop(OnPopShareListener listener) {
         this.listener=listener;
-        popWindow.showAtLocation(((Activity)context).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) ((Activity)context).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class PopBottom {
         updatePhotoWindow.setAnimationStyle(R.style.MenuBottom);
         // context must be an Activity for this cast. The window fills the screen and is anchored
         // to the bottom of the content view.
-        updatePhotoWindow.showAtLocation(((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        updatePhotoWindow.showAtLocation((View) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
 }

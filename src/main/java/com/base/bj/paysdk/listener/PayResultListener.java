@@ -1,0 +1,7 @@
+package com.base.bj.paysdk.listener;
+
+import android.content.Context;
+
+public interface PayResultListener {
+    void onPayFinish(Context context, String payflow, int state, String result, int productCount, Long sumPrice, String payProjectInfo);
+}

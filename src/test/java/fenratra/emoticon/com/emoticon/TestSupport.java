@@ -1,0 +1,102 @@
+package fenratra.emoticon.com.emoticon;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.base.bj.paysdk.utils.TrPay;
+
+import fenratra.emoticon.com.emoticon.db.DbEmotionSave;
+import fenratra.emoticon.com.emoticon.db.DbSearchNetSave;
+import fenratra.emoticon.com.emoticon.db.DbSearchSave;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the job tests share: the stand-in server, waiting for the app's threads, reading its screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandInServer.start();
+    }
+
+    /** The app's singletons outlive an app start under Robolectric; each test starts them afresh. */
+    @After
+    public void resetSingletons() throws Exception {
+        DbEmotionSave.getInstance(RuntimeEnvironment.getApplication()).closeDb();
+        DbSearchSave.getInstance(RuntimeEnvironment.getApplication()).closeDb();
+        DbSearchNetSave.getInstance(RuntimeEnvironment.getApplication()).closeDb();
+        DbEmotionSave.isDbUpdate = false;
+        Field trPay = TrPay.class.getDeclaredField("instance");
+        trPay.setAccessible(true);
+        trPay.set(null, null);
+        PayTask.setPaidForTest(false);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads do their part. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** The message of the Snackbar showing on the activity's screen, or null. */
+    public static String snack(Activity activity) {
+        idle();
+        View text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    public static void waitForSnack(final Activity activity, final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(snack(activity));
+            }
+        });
+    }
+
+    /** The activity that the given one started, of the given class, started in turn. */
+    public static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
