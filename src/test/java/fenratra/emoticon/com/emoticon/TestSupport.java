@@ -3,12 +3,15 @@ package fenratra.emoticon.com.emoticon;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.base.bj.paysdk.utils.TrPay;
 
+import fenratra.emoticon.com.emoticon.bean.Emotion;
 import fenratra.emoticon.com.emoticon.db.DbEmotionSave;
 import fenratra.emoticon.com.emoticon.db.DbSearchNetSave;
 import fenratra.emoticon.com.emoticon.db.DbSearchSave;
@@ -20,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -94,6 +100,33 @@ public abstract class TestSupport {
         assertNotNull("nothing started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The content of the popup window shown last. */
+    public static View popup() {
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The RecyclerView inside a PullLoadMoreRecyclerView. */
+    public static RecyclerView recycler(View pullLoadMore) {
+        return (RecyclerView) ((ViewGroup) ((ViewGroup) pullLoadMore).getChildAt(0)).getChildAt(0);
+    }
+
+    /** Stores a picture of stubs/site in the library as the app keeps it: a file and a row. */
+    public static Emotion store(String picture, String describe, int type) throws Exception {
+        File file = new File(Constant.Save_Emotion_Path + picture);
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/site/img/" + picture).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Emotion emotion = new Emotion();
+        emotion.setSystemPath(file.getPath());
+        emotion.setDeDescribe(describe);
+        emotion.setWidth(60);
+        emotion.setHeight(80);
+        emotion.setType(type);
+        DbEmotionSave.getInstance(RuntimeEnvironment.getApplication()).saveEmotion(emotion);
+        Thread.sleep(2);
+        return emotion;
     }
 
     public static String text(Activity activity, int id) {
