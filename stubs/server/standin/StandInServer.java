@@ -76,7 +76,7 @@ public class StandInServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
-            Map<String, String> post = form(new String(body, StandardCharsets.UTF_8));
+            Map<String, String> post = path.startsWith("/app/") ? form(new String(body, StandardCharsets.UTF_8)) : query;
             if (path.startsWith("/img/")) {
                 File file = new File(site, path.substring(1));
                 if (!file.isFile()) {
@@ -206,7 +206,7 @@ public class StandInServer implements HttpHandler {
         try {
             Files.write(file.toPath(), picture);
             Process process = new ProcessBuilder("tesseract", file.getPath(), "stdout", "-l", "chi_sim+eng")
-                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                    .redirectError(new File("/dev/null")).start();
             String words = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8).replaceAll("\\s+", " ").trim();
             if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) return null;
             return words.isEmpty() ? "null" : words;
