@@ -35,7 +35,7 @@ public class StandInServer implements HttpHandler {
     /** Pictures on a list or search page of the net site. */
     public static final int PAGE_SIZE = 6;
     /** Sets on a page of a set tag. */
-    public static final int SETS_PER_PAGE = 2;
+    public static final int SETS_PER_PAGE = 4;
     public static final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public static final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     private static final Set<String> paid = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -165,17 +165,17 @@ public class StandInServer implements HttpHandler {
         return found;
     }
 
-    /** Set s of a tag: three of its pictures in turn, wrapping round at the end. */
+    /** Set s of a tag (one per picture of it): three of its pictures from the s-th on, wrapping round at the end. */
     private static List<String[]> set(int tag, int s) {
         List<String[]> all = tagged(tag);
         List<String[]> set = new ArrayList<>();
-        for (int i = 0; i < 3; i++) set.add(all.get((s * 3 + i) % all.size()));
+        for (int i = 0; i < 3; i++) set.add(all.get((s + i) % all.size()));
         return set;
     }
 
     /** Page 1 of a tag holds "#container .s_block" entries, later pages "div.bqblock" ones; none past the end. */
     private static String setsPage(int tag, int page) {
-        int sets = (tagged(tag).size() + 2) / 3;
+        int sets = tagged(tag).size();
         StringBuilder html = new StringBuilder(page == 1 ? "<div id=\"container\">" : "<div class=\"list\">");
         for (int s = (page - 1) * SETS_PER_PAGE; s < Math.min(sets, page * SETS_PER_PAGE); s++) {
             html.append(page == 1 ? "<div class=\"s_block\">" : "<div class=\"bqblock\">").append("<a href=\"").append(base)
