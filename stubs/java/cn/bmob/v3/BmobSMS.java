@@ -9,7 +9,10 @@ import cn.bmob.v3.listener.UpdateListener;
 
 import java.util.Random;
 
-/** Stand-in for Bmob's SMS codes: the code is logged (tag BmobSMS) as the text message the phone would get. */
+/**
+ * Stand-in for Bmob's SMS codes: the code is logged (tag BmobSMS) as the text message the phone
+ * would get, and stays valid until the next code for that phone.
+ */
 public class BmobSMS {
     private static int smsId = 0;
 
@@ -34,7 +37,6 @@ public class BmobSMS {
             @Override
             public void run() {
                 if (code != null && code.equals(Bmob.smsCodes.get(phone))) {
-                    Bmob.smsCodes.remove(phone);
                     listener.done(null);
                 } else {
                     listener.done(new BmobException(207, "wrong sms code"));
