@@ -11,6 +11,7 @@ import fenratra.emoticon.com.emoticon.activity.LoginActivity;
 import fenratra.emoticon.com.emoticon.activity.MainActivity;
 import fenratra.emoticon.com.emoticon.activity.RegisterActivity;
 import fenratra.emoticon.com.emoticon.bean.User;
+import fenratra.emoticon.com.emoticon.db.DbEmotionSave;
 import fenratra.emoticon.com.emoticon.utils.UserShareSet;
 
 import org.json.JSONObject;
@@ -137,6 +138,23 @@ public class AccountTest extends TestSupport {
         assertNull(BmobUser.getCurrentUser(User.class));
         assertEquals(LoginActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
         assertTrue(signedIn.isFinishing());
+    }
+
+    @Test
+    public void theMainScreenAfterLoginListsTheLibraryOnce() throws Exception {
+        store("p01.png", "a@dep@png", 0);
+        store("p02.gif", "b@dep@gif", 1);
+        DbEmotionSave.isDbUpdate = true; // as a download into the library leaves it
+        member("13900000004", 50);
+        BmobUser.logOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_edt_phone, "13900000004");
+        type(login, R.id.login_edt_password, "pw13900000004");
+        click(login, R.id.login_btn_login);
+        MainActivity signedIn = started(login, MainActivity.class);
+        Thread.sleep(300);
+        idleFor(100);
+        assertEquals(2, LibraryTest.list(signedIn).getAdapter().getItemCount());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class CuteTest extends TestSupport {
         assertEquals(Uri.parse(StandInServer.start() + "/img/p09.gif"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         detail.findViewById(R.id.cutedetail_iv_download).performClick();
         waitForSnack(detail, "已保存到表情库");
-        assertEquals("熊猫 1", DbEmotionSave.getInstance(detail).getAllEmotions().get(0).getDeDescribe());
+        assertEquals("熊猫 1@dep@gif", DbEmotionSave.getInstance(detail).getAllEmotions().get(0).getDeDescribe());
         detail.findViewById(R.id.cutedetail_iv_download).performClick();
         waitForSnack(detail, "表情库中已经存在");
         assertEquals(1, DbEmotionSave.getInstance(detail).getAllEmotions().size());

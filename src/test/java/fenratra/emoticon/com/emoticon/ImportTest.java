@@ -101,6 +101,16 @@ public class ImportTest extends TestSupport {
     }
 
     @Test
+    public void leavingThePickerWithoutPicturesRecognisesNothing() throws Exception {
+        MainActivity main = LibraryTest.main(0);
+        main.findViewById(R.id.search_iv_upload).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("表情库", text(main, R.id.search_tv_title));
+        assertEquals(0, DbEmotionSave.getInstance(main).getAllEmotions().size());
+    }
+
+    @Test
     public void aGuestGetsTheTrialAllowanceAndThenTheLoginDialog() throws Exception {
         for (int i = 0; i < Constant.Trial_Count - 1; i++) store("p01.png", "x" + i + "@dep@png", 0);
         store("p02.gif", "downloaded@dep@gif", 1);

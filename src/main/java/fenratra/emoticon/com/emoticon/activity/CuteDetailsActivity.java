@@ -166,7 +166,7 @@ public class CuteDetailsActivity extends BaseActivity implements View.OnClickLis
         String nowDownLoadUrl = emotions.get(selectIndex);
         Emotion emotion = new Emotion();
         emotion.setDownUrl(nowDownLoadUrl);
-        emotion.setDeDescribe(title);
+        emotion.setDeDescribe(title + "@dep@" + ImageUtils.getImgType(nowDownLoadUrl));
         // The same derived name serves as both the database key and the saved file name, so two
         // URLs that reduce to one name count as the same emoticon.
         emotion.setEmotionId(getFileName(nowDownLoadUrl));

@@ -9,7 +9,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import fenratra.emoticon.com.emoticon.Constant;
 import fenratra.emoticon.com.emoticon.R;
+import fenratra.emoticon.com.emoticon.db.DbEmotionSave;
 import fenratra.emoticon.com.emoticon.fragment.HotFragment;
 import fenratra.emoticon.com.emoticon.fragment.MineFragment;
 import fenratra.emoticon.com.emoticon.fragment.SearchFragment;
@@ -30,6 +32,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
+        // A new main screen loads the whole library anyway, so an earlier download's flag is spent.
+        DbEmotionSave.isDbUpdate = false;
         final Fragment[] fragments = {new SearchFragment(), new HotFragment(), new MineFragment()};
         // All three pages stay created, so no tab is shown before its view exists.
         main_vp.setOffscreenPageLimit(2);
@@ -68,10 +72,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /** The picture picker answers this activity; the tabs' fragments get its result. */
+    /** The picture picker answers this activity; the tabs' fragments get its pictures. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != Constant.Local_Insert_Emotion || resultCode != RESULT_OK) {
+            return;
+        }
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -121,9 +121,9 @@ public class EmoAdapter extends RecyclerView.Adapter<EmoAdapter.ViewHolder> {
                     default:
                         showPop(emotion);
                 }
-                // Returning false leaves the long press unconsumed, so the container's click
-                // listener also fires when the finger is released.
-                return false;
+                // Returning true consumes the long press, so the container's click listener does
+                // not also fire when the finger is released.
+                return true;
             }
         });
     }

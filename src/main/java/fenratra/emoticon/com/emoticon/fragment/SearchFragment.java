@@ -167,6 +167,7 @@ public class SearchFragment extends BaseFragment {
             public void onDelete(Emotion emotion) {
                 DbEmotionSave.getInstance(getContext()).deleteEmotion(emotion);
                 emotions.remove(emotion);
+                dbEmotions.remove(emotion);
                 emoAdapter.notifyDataSetChanged();
                 SnackToast.showToast(search_pmr_result, "删除成功！");
             }
@@ -453,7 +454,7 @@ public class SearchFragment extends BaseFragment {
                             emotion.setDeDescribe(result + "@dep@" + ImageUtils.getImgType(paths.get(ocrIndex)));
                             emotion.setType(0);
                             dbEmotionSave.saveEmotion(emotion);
-                            String content = "图片识别中" + ocrIndex + "/" + paths.size() + "...";
+                            String content = "图片识别中" + (ocrIndex + 1) + "/" + paths.size() + "...";
                             startUploading(content);
                             ocrIndex++;
                             ocrGetWord(dbEmotionSave);
