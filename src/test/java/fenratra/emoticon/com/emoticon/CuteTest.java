@@ -44,9 +44,9 @@ public class CuteTest extends TestSupport {
         tags.getChildAt(1).performClick();
         assertEquals(View.INVISIBLE, tags.getVisibility());
         RecyclerView sets = recycler(search.findViewById(R.id.cutesearch_rv_emotion));
-        NetTest.waitForCount(sets, StandInServer.SETS_PER_PAGE);
+        waitForCount(sets, StandInServer.SETS_PER_PAGE);
         sets.scrollBy(0, 100000);
-        NetTest.waitForCount(sets, 7);
+        waitForCount(sets, 7);
         sets.scrollBy(0, 100000);
         Thread.sleep(500);
         idle();
@@ -63,7 +63,7 @@ public class CuteTest extends TestSupport {
         final CuteDetailsActivity detail = started(search, CuteDetailsActivity.class);
         assertEquals("熊猫 1", text(detail, R.id.title_tv_title));
         RecyclerView pictures = recycler(detail.findViewById(R.id.cute_detail_result));
-        NetTest.waitForCount(pictures, 3);
+        waitForCount(pictures, 3);
         assertEquals(View.GONE, detail.findViewById(R.id.cutedetail_iv_loading).getVisibility());
 
         pictures.findViewHolderForAdapterPosition(1).itemView.performClick();

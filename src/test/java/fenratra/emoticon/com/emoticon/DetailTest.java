@@ -13,8 +13,6 @@ import fenratra.emoticon.com.emoticon.db.DbEmotionSave;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +24,7 @@ public class DetailTest extends TestSupport {
     public void detailOpensAtTheTappedOneEditsSharesAndTogglesItsBars() throws Exception {
         store("p01.png", "开心@dep@png", 0);
         store("p02.gif", "跳舞@dep@gif", 0);
-        final MainActivity main = LibraryTest.main(2);
+        MainActivity main = LibraryTest.main(2);
         LibraryTest.cell(main, 1).findViewById(R.id.emo_rl_container).performClick();
         EmotionDetailActivity detail = started(main, EmotionDetailActivity.class);
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.muti_cvp)).getCurrentItem());
@@ -38,13 +36,7 @@ public class DetailTest extends TestSupport {
         edit.findViewById(R.id.edit_tv_edit).performClick();
         assertEquals("大笑", text(detail, R.id.detail_tv_detail));
         assertEquals("大笑@dep@png", DbEmotionSave.getInstance(main).getAllEmotions().get(1).getDeDescribe());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LibraryTest.list(main).getAdapter().getItemCount() == 2;
-            }
-        });
-        idleFor(100);
+        waitForCount(LibraryTest.list(main), 2);
         assertEquals("大笑@dep@png", LibraryTest.shown(main).get(1));
 
         detail.findViewById(R.id.detail_iv_share).performClick();

@@ -11,7 +11,6 @@ import fenratra.emoticon.com.emoticon.activity.BuyActivity;
 import fenratra.emoticon.com.emoticon.activity.LoginActivity;
 import fenratra.emoticon.com.emoticon.activity.MainActivity;
 import fenratra.emoticon.com.emoticon.bean.Emotion;
-import fenratra.emoticon.com.emoticon.bean.User;
 import fenratra.emoticon.com.emoticon.db.DbEmotionSave;
 
 import org.junit.Test;
@@ -27,9 +26,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
-
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.SaveListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,12 +88,7 @@ public class ImportTest extends TestSupport {
         assertEquals("HELLO@dep@png", saved.get(1).getDeDescribe());
         assertEquals(420, saved.get(1).getWidth());
         assertEquals(120, saved.get(1).getHeight());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LibraryTest.list(main).getAdapter().getItemCount() == 3;
-            }
-        });
+        waitForCount(LibraryTest.list(main), 3);
     }
 
     @Test
@@ -137,16 +128,7 @@ public class ImportTest extends TestSupport {
 
     @Test
     public void aMemberWithNoUploadsLeftGetsTheBuyDialog() throws Exception {
-        User user = new User();
-        user.setUsername("13800000000");
-        user.setPassword("secret");
-        user.setPicAllCount(2);
-        user.signUp(new SaveListener<User>() {
-            @Override
-            public void done(User o, BmobException e) {
-            }
-        });
-        idle();
+        AccountTest.member("13800000000", 2);
         store("p01.png", "a@dep@png", 0);
         store("p03.png", "b@dep@png", 0);
         MainActivity main = LibraryTest.main(2);

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import km.lmy.searchview.SearchView;
 
@@ -41,14 +40,7 @@ public class LibraryTest extends TestSupport {
 
     static MainActivity main(final int items) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView list = list(main);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == items;
-            }
-        });
-        idleFor(100);
+        waitForCount(list(main), items);
         return main;
     }
 
@@ -133,12 +125,7 @@ public class LibraryTest extends TestSupport {
         assertTrue(tags.getChildAt(3).isSelected());
 
         tapTag(main, 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list(main).getAdapter().getItemCount() == 3;
-            }
-        });
+        waitForCount(list(main), 3);
     }
 
     @Test

@@ -35,16 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J8-J10: net emoticons in the 热门 tab, their detail screen and the net search screen. */
 public class NetTest extends TestSupport {
 
-    static void waitForCount(final RecyclerView list, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == count;
-            }
-        });
-        idleFor(100);
-    }
-
     static MainActivity hotTab() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tv_hot).performClick();

@@ -78,6 +78,17 @@ public abstract class TestSupport {
         }
     }
 
+    /** Waits until the list shows the given number of items, then lets its layout settle. */
+    public static void waitForCount(final RecyclerView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+        idleFor(100);
+    }
+
     /** The message of the Snackbar showing on the activity's screen, or null. */
     public static String snack(Activity activity) {
         idle();
