@@ -38,6 +38,8 @@ public class StandInServer implements HttpHandler {
     public static final int SETS_PER_PAGE = 4;
     public static final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public static final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    /** For tests: a path here answers an error page with this status, as a server in trouble does. */
+    public static final Map<String, Integer> broken = new ConcurrentHashMap<>();
     private static final Set<String> paid = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private static final List<String[]> pictures = new ArrayList<>();
     private static final List<String> tags = new ArrayList<>();
@@ -77,7 +79,9 @@ public class StandInServer implements HttpHandler {
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
             Map<String, String> post = path.startsWith("/app/") ? form(new String(body, StandardCharsets.UTF_8)) : query;
-            if (path.startsWith("/img/")) {
+            if (broken.containsKey(path)) {
+                send(exchange, broken.get(path), "text/html", page("<h1>服务维护中</h1>"));
+            } else if (path.startsWith("/img/")) {
                 File file = new File(site, path.substring(1));
                 if (!file.isFile()) {
                     send(exchange, 404, "text/plain", "no such picture");

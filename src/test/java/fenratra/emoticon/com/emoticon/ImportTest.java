@@ -27,6 +27,8 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,6 +91,20 @@ public class ImportTest extends TestSupport {
         assertEquals(420, saved.get(1).getWidth());
         assertEquals(120, saved.get(1).getHeight());
         waitForCount(LibraryTest.list(main), 3);
+    }
+
+    @Test
+    public void picturesTheRecognitionServiceFailsOnAreSkipped() throws Exception {
+        StandInServer.broken.put("/ocr", 503);
+        final MainActivity main = LibraryTest.main(0);
+        pick(main, drawn("HELLO"), drawn("WORLD"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "识别完毕！".equals(snack(main));
+            }
+        });
+        assertEquals(0, DbEmotionSave.getInstance(main).getAllEmotions().size());
     }
 
     @Test

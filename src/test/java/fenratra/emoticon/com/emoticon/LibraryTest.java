@@ -126,6 +126,12 @@ public class LibraryTest extends TestSupport {
 
         tapTag(main, 0);
         waitForCount(list(main), 3);
+        tags.performItemClick(tags.getChildAt(0), 0, 0);
+        tags.performItemClick(tags.getChildAt(0), 0, 0);
+        waitForCount(list(main), 3);
+        Thread.sleep(300);
+        idle();
+        assertEquals(3, list(main).getAdapter().getItemCount());
     }
 
     @Test
@@ -176,12 +182,13 @@ public class LibraryTest extends TestSupport {
         popup().findViewById(R.id.pop_detail_wechat).performClick();
         sent(main, "com.tencent.mm");
 
-        cell(main, 1).findViewById(R.id.emo_iv_share).performClick();
+        cell(main, 0).findViewById(R.id.emo_iv_share).performClick();
         assertEquals("删除", ((TextView) popup().findViewById(R.id.pop_detail_down)).getText().toString());
         popup().findViewById(R.id.pop_detail_downcontainer).performClick();
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertEquals(1, DbEmotionSave.getInstance(main).getAllEmotions().size());
         assertEquals("删除成功！", snack(main));
+        assertEquals(java.util.Arrays.asList("开心@dep@png"), shown(main));
     }
 
     @Test
@@ -189,7 +196,7 @@ public class LibraryTest extends TestSupport {
         store("p01.png", "开心@dep@png", 0);
         MainActivity main = main(1);
         View cell = cell(main, 0).findViewById(R.id.emo_rl_container);
-        cell.performLongClick();
+        assertTrue(cell.performLongClick());
         assertTrue(popup().isShown());
         UserShareSet.instance(main).setEasy(1);
         MainActivity again = main(1);

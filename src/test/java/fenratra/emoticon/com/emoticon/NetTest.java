@@ -19,6 +19,7 @@ import fenratra.emoticon.com.emoticon.view.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -97,6 +98,12 @@ public class NetTest extends TestSupport {
         idle();
         assertEquals(14, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.hot_rl_no).getVisibility());
+
+        HorizontalListView tags = main.findViewById(R.id.hot_tag);
+        tags.performItemClick(tags.getChildAt(0), 0, 0);
+        waitForCount(list, StandInServer.PAGE_SIZE);
+        scrollToEnd(list);
+        waitForCount(list, 12);
     }
 
     @Test
@@ -108,6 +115,12 @@ public class NetTest extends TestSupport {
         tags.performItemClick(tags.getChildAt(1), 1, 1);
         waitForCount(hotList(main), 2);
         assertEquals("开心", text(main, R.id.hot_tv_title));
+        tags.performItemClick(tags.getChildAt(0), 0, 0);
+        tags.performItemClick(tags.getChildAt(1), 1, 1);
+        waitForCount(hotList(main), 2);
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, hotList(main).getAdapter().getItemCount());
 
         searchFor(main, "睡觉");
         waitForCount(hotList(main), 1);
@@ -138,6 +151,25 @@ public class NetTest extends TestSupport {
                 return tags.getAdapter().getCount() == 14;
             }
         });
+
+        StandInServer.broken.put("/so/init", 200);
+        main.findViewById(R.id.hot_iv_refresh).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tags.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals("全部", ((TextView) tags.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheTagsArriveIsQuiet() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.hot_iv_refresh).performClick();
+        main.pause().stop().destroy();
+        Thread.sleep(500);
+        idle();
     }
 
     @Test

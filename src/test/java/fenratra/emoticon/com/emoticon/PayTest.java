@@ -32,7 +32,6 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +130,10 @@ public class PayTest extends TestSupport {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "trpayapp://action@@tip&code@@0");
         idle();
         assertEquals("订单创建失败！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "trpayapp://action@@tip&code@@0&msg@@"));
+        idle();
+        assertEquals("订单创建失败！", ShadowToast.getTextOfLatestToast());
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=" + order);
         Intent weixin = shadowOf(pay).getNextStartedActivity();
@@ -161,7 +164,8 @@ public class PayTest extends TestSupport {
                 result[0] = state;
             }
         };
-        TrPay.getInstance(pay).callPay("500张上传", "page-order", 500L, null, null, "u", listener);
+        String notifyUrl = "https://notify.example/paid?plan=500&user=u";
+        TrPay.getInstance(pay).callPay("500张上传", "page-order", 500L, null, notifyUrl, "u", listener);
         Intent intent = shadowOf(pay).getNextStartedActivity();
         assertEquals("page-order", ((PayOrder) intent.getSerializableExtra("PayParam")).outTradeNo);
         Activity page = Robolectric.buildActivity(TrPayAcitivity.class, intent).setup().get();
@@ -178,7 +182,7 @@ public class PayTest extends TestSupport {
                 return result[0] == TrPayResult.RESULT_CODE_FAIL.getId();
             }
         });
-        assertNotNull(StandInServer.orders.get("page-order"));
+        assertEquals(notifyUrl, StandInServer.orders.get("page-order").get("notifyurl"));
         assertFalse(again.isFinishing());
 
         TrPay.getInstance(pay).callAlipay("零元", "no-amount", 0L, null, null, "u", listener);

@@ -24,6 +24,7 @@ import fenratra.emoticon.com.emoticon.listener.OnPopShareListener;
 import fenratra.emoticon.com.emoticon.utils.UpdateApp;
 import fenratra.emoticon.com.emoticon.utils.UserShareSet;
 import fenratra.emoticon.com.emoticon.view.BottomShare;
+import fenratra.emoticon.com.emoticon.view.PopBottom;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +106,9 @@ public class SettingsTest extends TestSupport {
         popup().findViewById(R.id.pop_detail_downcontainer).performClick();
         assertEquals(0, UserShareSet.instance(easy).getEasy());
         assertEquals("默认弹出菜单", text(again, R.id.seteasy_detail));
+
+        new PopBottom(again).showPop(new int[]{R.string.share_qq, R.string.share_wechat}, null);
+        assertFalse(popup().findViewById(R.id.pop_detail_downcontainer).isShown());
     }
 
     @Test

@@ -57,6 +57,7 @@ public abstract class TestSupport {
         trPay.setAccessible(true);
         trPay.set(null, null);
         PayTask.setPaidForTest(false);
+        StandInServer.broken.clear();
     }
 
     public static void idle() {

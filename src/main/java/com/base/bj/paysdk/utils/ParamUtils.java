@@ -1,6 +1,8 @@
 package com.base.bj.paysdk.utils;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -12,6 +14,15 @@ class ParamUtils {
     static String getBaseParams() {
         Map<String, String> map = getSignMap();
         return "time=" + map.get("time") + "&sign=" + map.get("sign");
+    }
+
+    /** A form field's value, URL-encoded as UTF-8; null is sent as "null". */
+    static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static boolean isEmpty(String value) {

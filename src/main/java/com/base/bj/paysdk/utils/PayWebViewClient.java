@@ -44,7 +44,8 @@ final class PayWebViewClient extends WebViewClient {
             int index = 0;
             while (index < length) {
                 temp = params[index];
-                map.put(temp.split("@@")[0], temp.split("@@")[1]);
+                String[] pair = temp.split("@@", 2);
+                map.put(pair[0], pair.length > 1 ? pair[1] : "");
                 ++index;
             }
             temp = map.get("action");

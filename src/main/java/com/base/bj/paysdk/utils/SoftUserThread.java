@@ -47,6 +47,8 @@ final class SoftUserThread extends Thread {
                 resultLine += line;
             }
             out.close();
+            reader.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -121,9 +121,9 @@ public class TrPay {
                     BufferedWriter out = new BufferedWriter(
                             new OutputStreamWriter(connection.getOutputStream(), "utf-8"));
                     String param = ParamUtils.getBaseParams() + "&payType=2";
-                    param = param + "&tradename=" + payOrder.tradeName + "&outtradeno=" + payOrder.outTradeNo + "&amount=" + payOrder.amount +
-                            "&notifyurl=" + payOrder.notifyUrl + "&channel=" + payOrder.channel + "&appkey=" + payOrder.appKey +
-                            "&backparams=" + payOrder.backParams + "&payuserid=" + payOrder.payUserId + "&sdkversion=" + sdkVersion + "&packagename=" + payOrder.packageName;
+                    param = param + "&tradename=" + ParamUtils.encode(payOrder.tradeName) + "&outtradeno=" + ParamUtils.encode(payOrder.outTradeNo) + "&amount=" + payOrder.amount +
+                            "&notifyurl=" + ParamUtils.encode(payOrder.notifyUrl) + "&channel=" + ParamUtils.encode(payOrder.channel) + "&appkey=" + ParamUtils.encode(payOrder.appKey) +
+                            "&backparams=" + ParamUtils.encode(payOrder.backParams) + "&payuserid=" + ParamUtils.encode(payOrder.payUserId) + "&sdkversion=" + sdkVersion + "&packagename=" + payOrder.packageName;
                     out.write(param);
                     out.flush();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -132,6 +132,9 @@ public class TrPay {
                     while ((line = reader.readLine()) != null) {
                         resultLine += line;
                     }
+                    out.close();
+                    reader.close();
+                    connection.disconnect();
                     JSONObject jsonObject = new JSONObject(resultLine);
                     Message resultMessage = orderHandler.obtainMessage();
                     resultMessage.what = 2;
@@ -164,7 +167,7 @@ public class TrPay {
                             connection.connect();
                             BufferedWriter out = new BufferedWriter(
                                     new OutputStreamWriter(connection.getOutputStream(), "utf-8"));
-                            out.write(ParamUtils.getBaseParams() + "&payType=2&outtradeno=" + payOrder.outTradeNo + "&appkey=" + payOrder.appKey
+                            out.write(ParamUtils.getBaseParams() + "&payType=2&outtradeno=" + ParamUtils.encode(payOrder.outTradeNo) + "&appkey=" + ParamUtils.encode(payOrder.appKey)
                                     + "&packagename=" + payOrder.packageName + "&sdkversion=" + sdkVersion);
                             out.flush();
                             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -173,6 +176,9 @@ public class TrPay {
                             while ((line = reader.readLine()) != null) {
                                 resultLine += line;
                             }
+                            out.close();
+                            reader.close();
+                            connection.disconnect();
                             JSONObject jsonObject = new JSONObject(resultLine);
                             Message resultMessage = alipayHandler.obtainMessage();
                             resultMessage.what = 2;
@@ -224,9 +230,9 @@ public class TrPay {
                     BufferedWriter out = new BufferedWriter(
                             new OutputStreamWriter(connection.getOutputStream(), "utf-8"));
                     String param = ParamUtils.getBaseParams() + "&payType=1";
-                    param = param + "&tradename=" + payOrder.tradeName + "&outtradeno=" + payOrder.outTradeNo + "&amount=" + payOrder.amount +
-                            "&notifyurl=" + payOrder.notifyUrl + "&channel=" + payOrder.channel + "&appkey=" + payOrder.appKey +
-                            "&backparams=" + payOrder.backParams + "&payuserid=" + payOrder.payUserId + "&sdkversion=" + sdkVersion + "&packagename=" + payOrder.packageName;
+                    param = param + "&tradename=" + ParamUtils.encode(payOrder.tradeName) + "&outtradeno=" + ParamUtils.encode(payOrder.outTradeNo) + "&amount=" + payOrder.amount +
+                            "&notifyurl=" + ParamUtils.encode(payOrder.notifyUrl) + "&channel=" + ParamUtils.encode(payOrder.channel) + "&appkey=" + ParamUtils.encode(payOrder.appKey) +
+                            "&backparams=" + ParamUtils.encode(payOrder.backParams) + "&payuserid=" + ParamUtils.encode(payOrder.payUserId) + "&sdkversion=" + sdkVersion + "&packagename=" + payOrder.packageName;
                     out.write(param);
                     out.flush();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -235,6 +241,9 @@ public class TrPay {
                     while ((line = reader.readLine()) != null) {
                         resultLine += line;
                     }
+                    out.close();
+                    reader.close();
+                    connection.disconnect();
                     JSONObject jsonObject = new JSONObject(resultLine);
                     Message resultMessage = orderHandler.obtainMessage();
                     resultMessage.what = 1;
@@ -440,6 +449,7 @@ public class TrPay {
         order.notifyUrl = payOrderNotifyUrl;
         order.payUserId = userPhone;
         order.packageName = packageName;
+        payType = 0;
         payOrder = order;
         Intent intent = new Intent(activityRef.get(), TrPayAcitivity.class);
         intent.putExtra("PayParam", order);

@@ -102,8 +102,8 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
 
     private void resetDetailTxt() {
         Emotion emotion = emotions.get(mPosition);
-        // Every "null" substring is replaced, for example "nullable" becomes "无描述able".
-        detail_tv_detail.setText(ImageUtils.removeImgType(emotion.getDeDescribe().replace("null", "无描述")));
+        // Only a description that is "null" as a whole shows as "无描述"; "nullable" stays as it is.
+        detail_tv_detail.setText(ImageUtils.removeImgType(emotion.getDeDescribe().replaceFirst("^null(?=@dep@|$)", "无描述")));
     }
 
     @Override

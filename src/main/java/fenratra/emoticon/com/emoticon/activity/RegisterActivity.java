@@ -169,7 +169,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         query.findObjects(new FindListener<User>() {
             @Override
             public void done(List<User> list, BmobException e) {
-                if (list == null || list.size() == 0) {
+                if (e != null) {
+                    hideProgress();
+                    SnackToast.showToast(register_edt_phone, "验证码发送失败");
+                } else if (list == null || list.size() == 0) {
                     BmobSMS.requestSMSCode(userPhone, "Emotion", new QueryListener<Integer>() {
                         @Override
                         public void done(Integer integer, BmobException e) {
@@ -218,5 +221,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -95,6 +95,12 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
+    }
+
     //获取是否需要显示vip
     private void initIsShowPay() {
         BmobQuery<System> query = new BmobQuery<System>();

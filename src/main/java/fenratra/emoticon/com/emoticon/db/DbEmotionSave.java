@@ -85,6 +85,7 @@ public class DbEmotionSave {
         while (cursor.moveToNext()){
             isHas = true ;
         }
+        cursor.close() ;
 
         return isHas ;
     }
@@ -101,6 +102,7 @@ public class DbEmotionSave {
         while (cursor.moveToNext()){
             isHas = true ;
         }
+        cursor.close() ;
 
         return isHas ;
     }

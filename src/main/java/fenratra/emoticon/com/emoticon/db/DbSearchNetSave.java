@@ -71,6 +71,7 @@ public class DbSearchNetSave {
         while (cursor.moveToNext()){
             isHas = true ;
         }
+        cursor.close() ;
 
         return isHas ;
     }

@@ -86,9 +86,9 @@ public class EmotionViewFragment extends Fragment {
                 }else {
                     ((EmotionDetailNetActivity) getActivity()).showShare(emotion);
                 }
-                // Returning false leaves the long press unhandled, so lifting the finger also
-                // fires the click listener below.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // fire the click listener below.
+                return true;
             }
         });
 

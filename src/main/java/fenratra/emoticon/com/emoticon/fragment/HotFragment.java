@@ -78,6 +78,8 @@ public class HotFragment extends BaseFragment {
      * response, so it reads 2 once the first page has loaded.
      */
     int pageNum = 1;
+    /** Counts initData calls; an answer to an earlier one is dropped, as its list was cleared. */
+    private int loadCount;
 
     @Nullable
     @Override
@@ -156,8 +158,9 @@ public class HotFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Reloads only when nothing is shown and the default listing is the source. An active
-        // search source is left as it is.
-        if (isVisibleToUser && emotions.size() == 0 && currentUrl.contains(Constant.Net_Host + "/photo/list/?page=")) {
+        // search source is left as it is. Before onCreateView there is no list yet, and
+        // onCreateView loads it.
+        if (isVisibleToUser && emotions != null && emotions.size() == 0 && currentUrl.contains(Constant.Net_Host + "/photo/list/?page=")) {
             initData();
         }
     }
@@ -238,13 +241,15 @@ public class HotFragment extends BaseFragment {
      */
     private void resetTag() {
         tags.clear();
+        // Read now, while attached: the answer may come after the fragment has left its activity.
+        final String all = getContext().getString(R.string.tag_all);
         AsyncHttpClient client = new AsyncHttpClient();
         String url = Constant.Net_Host + "/so/init";
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
-                tags.add(getContext().getString(R.string.tag_all));
+                tags.add(all);
                 try {
                     String result = new String(responseBody, "utf-8");
                     JSONObject root = new JSONObject(result);
@@ -256,9 +261,9 @@ public class HotFragment extends BaseFragment {
                     }
                     labelAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    // The retry starts by clearing tags, so entries added before the parse error
-                    // are dropped.
-                    resetTag();
+                    // A page that does not parse shows the tags read before the error, as a
+                    // failure does; the refresh button asks again.
+                    labelAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
 
@@ -267,7 +272,7 @@ public class HotFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On a network failure only the "all" entry is shown.
-                tags.add(getContext().getString(R.string.tag_all));
+                tags.add(all);
                 labelAdapter.notifyDataSetChanged();
             }
         });
@@ -313,10 +318,14 @@ public class HotFragment extends BaseFragment {
      */
     private void loadMoreData() {
         String url = currentUrl + pageNum;
+        final int load = loadCount;
 
         htmlUtils.getEmotionFromUrl(url, new OnGetNetEmotionListener() {
             @Override
             public void onResult(boolean isSuccess, List<Emotion> emotion) {
+                if (load != loadCount) {
+                    return;
+                }
                 // Both indicators stop before branching, so the spinner ends on either outcome.
                 hot_pmr_result.setRefreshing(false);
                 hot_pmr_result.setPullLoadMoreCompleted();
@@ -343,10 +352,14 @@ public class HotFragment extends BaseFragment {
         pageNum = 1;
         emotions.clear();
         String url = currentUrl + pageNum;
+        final int load = ++loadCount;
 
         htmlUtils.getEmotionFromUrl(url, new OnGetNetEmotionListener() {
             @Override
             public void onResult(boolean isSuccess, List<Emotion> emotion) {
+                if (load != loadCount) {
+                    return;
+                }
                 if (isSuccess) {
                     notifyAdapterChanged(emotion);
                     // Scrolls to the top only for the first page, not for later pages.

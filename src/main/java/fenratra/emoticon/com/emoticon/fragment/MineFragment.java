@@ -47,6 +47,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, null);
         initView(view);
+        // The pager may have shown this tab before its view was made.
+        if (getUserVisibleHint()) {
+            initData();
+        }
         // After the signed-in user changes, the current user is reloaded before the screen is
         // redrawn.
         setOnChangeUserListener(new OnChangeUserListener() {
@@ -185,8 +189,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Redraws every time the tab becomes visible, so count changes made elsewhere show up.
-        if (isVisibleToUser) {
+        // Redraws every time the tab becomes visible, so count changes made elsewhere show up;
+        // before its view is made, onCreateView draws it.
+        if (isVisibleToUser && mine_tv_login != null) {
             initData();
         }
     }

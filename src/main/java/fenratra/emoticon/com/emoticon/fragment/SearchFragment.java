@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -462,9 +463,17 @@ public class SearchFragment extends BaseFragment {
 
                         @Override
                         public void onFail() {
+                            // The picture is skipped, unsaved, and the next one is read.
+                            ocrIndex++;
                             ocrGetWord(dbEmotionSave);
                         }
                     });
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    ocrIndex++;
+                    ocrGetWord(dbEmotionSave);
                 }
             });
 
@@ -477,6 +486,7 @@ public class SearchFragment extends BaseFragment {
     private class DbSearchSysn extends AsyncTask<Void, Void, Void> {
 
         private boolean isUpdateUI;
+        private List<Emotion> allEmotions;
 
         public DbSearchSysn(boolean isUpdateUI) {
             this.isUpdateUI = isUpdateUI;
@@ -497,14 +507,19 @@ public class SearchFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... voids) {
             DbEmotionSave dbEmotionSave = DbEmotionSave.getInstance(getContext());
-            dbEmotions.addAll(dbEmotionSave.getAllEmotions());
+            allEmotions = dbEmotionSave.getAllEmotions();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The lists are filled here, on the main thread that reads them; clearing first keeps
+            // a refresh that overlaps another from adding the library twice.
+            dbEmotions.clear();
+            dbEmotions.addAll(allEmotions);
             if (isUpdateUI) {
+                emotions.clear();
                 if (dbEmotions.size() > 19) {
                     emotions.addAll(dbEmotions.subList(0, 19));
                 } else {

@@ -48,8 +48,8 @@ public class UpdateApp {
         final File saveFile = new File(Environment.getExternalStorageDirectory() + "/UpdateApp/app.apk");
         //设置文件地址
         RequestParams params = new RequestParams(url);
-        // The signature check and the install intent both use saveFile's path, not the File passed
-        // to onSuccess.
+        // The downloader may rename the file after the server's name for it, so the signature check
+        // and the install intent use the File passed to onSuccess.
         params.setSaveFilePath(saveFile.getAbsolutePath());
         //自动适应名字
         params.setAutoRename(true);
@@ -60,7 +60,7 @@ public class UpdateApp {
                 cancelNotify();
                 // A package with a different name or signing set is dropped silently, with no
                 // install and no callback.
-                if (!isSignedAsInstalledApp(saveFile)) {
+                if (!isSignedAsInstalledApp(file)) {
                     return;
                 }
                 try {
@@ -68,9 +68,9 @@ public class UpdateApp {
                     //判断是否是AndroidN以及更高的版本
                     Uri uri = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri = FileProvider.getUriForFile(context, "fenratra.emoticon.com.emoticon.fileprovider", saveFile);
+                        uri = FileProvider.getUriForFile(context, "fenratra.emoticon.com.emoticon.fileprovider", file);
                     } else {
-                        uri = Uri.parse("file://" + saveFile.toString());
+                        uri = Uri.parse("file://" + file.toString());
                     }
                     i.setDataAndType(uri, "application/vnd.android.package-archive");
                     // NEW_TASK is required when context is not an Activity. The grant flags let
@@ -85,6 +85,7 @@ public class UpdateApp {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
+                cancelNotify();
                 throwable.printStackTrace();
             }
 

@@ -50,9 +50,9 @@ public class DialogEdit implements View.OnClickListener {
         dialog.show();
         dialog.setContentView(view);
 
-        // Stored descriptions have the form written in onClick, text + "@dep@" + image type; each
-        // literal "null" substring is replaced before display.
-        String de = ImageUtils.removeImgType(emotion.getDeDescribe().replace("null", "无描述") );
+        // Stored descriptions have the form written in onClick, text + "@dep@" + image type; a
+        // description that is "null" as a whole is shown as "无描述".
+        String de = ImageUtils.removeImgType(emotion.getDeDescribe().replaceFirst("^null(?=@dep@|$)", "无描述") );
         edit_et_dep.setText(de);
         edit_et_dep.setSelection(de.length());
 

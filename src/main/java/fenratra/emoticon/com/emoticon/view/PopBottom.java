@@ -56,8 +56,10 @@ public class PopBottom {
         }
 
 
-        // The lower row is shown whatever the array length.
-        layout_down.setVisibility(View.VISIBLE);
+        // The lower row is shown whenever the array holds an id for it.
+        if (strings.length > 2) {
+            layout_down.setVisibility(View.VISIBLE);
+        }
 
         container.setOnClickListener(new View.OnClickListener() {
             @Override
