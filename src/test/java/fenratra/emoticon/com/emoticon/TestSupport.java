@@ -3,6 +3,7 @@ package fenratra.emoticon.com.emoticon;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,12 +107,20 @@ public abstract class TestSupport {
         });
     }
 
-    /** The activity that the given one started, of the given class, started in turn. */
+    /**
+     * The activity that the given one started, of the given class, started in turn. Like the
+     * system, it hands over a copy of the intent, so lists in its extras are not shared.
+     */
     public static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(type, copy).setup().get();
     }
 
     /** The content of the popup window shown last. */

@@ -87,12 +87,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 
     private void initData() {
-        // The login label changes only for a signed-in user. The count is shown either way, and
-        // lastCount receives null when signed out.
+        // The login label follows the user. The count is shown either way, and lastCount receives
+        // null when signed out.
         if (user != null) {
             mine_tv_login.setText("退出登录");
             mine_tv_count.setText(UserUtils.lastCount(getContext(), user) + "");
         } else {
+            mine_tv_login.setText("点击头像登录");
             mine_tv_count.setText(UserUtils.lastCount(getContext(), user) + "");
         }
         // Set here rather than in initView, so the head is clickable only after the first

@@ -366,6 +366,8 @@ public class SearchFragment extends BaseFragment {
             emotions.addAll(searchEmotions);
             emoAdapter.notifyDataSetChanged();
             search_rl_no.setVisibility(View.INVISIBLE);
+            isSearch = false;
+            search_tv_upload.setText("上传表情");
         } else if (dbEmotions.size() != 0) {
             isSearch = true;
             search_rl_no.setVisibility(View.VISIBLE);
