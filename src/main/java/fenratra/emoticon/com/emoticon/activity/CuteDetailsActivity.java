@@ -70,7 +70,7 @@ public class CuteDetailsActivity extends BaseActivity implements View.OnClickLis
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         initTitle(title);
-        cute_detail_result = (PullLoadMoreRecyclerView) findViewById(R.id.cute_detail_result);
+        cute_detail_result = findViewById(R.id.cute_detail_result);
         adapter = new CuteDetailAdapter(this, emotions);
         // Three columns; paging is turned off because the whole set arrives in one request.
         cute_detail_result.setStaggeredGridLayout(3);
@@ -82,13 +82,13 @@ public class CuteDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        cutedetail_iv_content = (ImageView) findViewById(R.id.cutedetail_iv_content);
-        cutedetail_iv_qq = (ImageView) findViewById(R.id.cutedetail_iv_qq);
-        cutedetail_iv_wechat = (ImageView) findViewById(R.id.cutedetail_iv_wechat);
-        cutedetail_iv_download = (ImageView) findViewById(R.id.cutedetail_iv_download);
-        cutedetail_rl_show = (RelativeLayout) findViewById(R.id.cutedetail_rl_show);
-        cutedetail_iv_dismiss = (ImageView) findViewById(R.id.cutedetail_iv_dismiss);
-        cutedetail_iv_loading= (ImageView) findViewById(R.id.cutedetail_iv_loading);
+        cutedetail_iv_content = findViewById(R.id.cutedetail_iv_content);
+        cutedetail_iv_qq = findViewById(R.id.cutedetail_iv_qq);
+        cutedetail_iv_wechat = findViewById(R.id.cutedetail_iv_wechat);
+        cutedetail_iv_download = findViewById(R.id.cutedetail_iv_download);
+        cutedetail_rl_show = findViewById(R.id.cutedetail_rl_show);
+        cutedetail_iv_dismiss = findViewById(R.id.cutedetail_iv_dismiss);
+        cutedetail_iv_loading= findViewById(R.id.cutedetail_iv_loading);
         // The loading animation plays until initData's callback hides it.
         Glide.with(this).load(R.mipmap.loadinggif).into(cutedetail_iv_loading);
 

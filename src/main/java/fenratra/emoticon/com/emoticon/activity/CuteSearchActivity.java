@@ -43,10 +43,10 @@ public class CuteSearchActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cutesearch);
-        cutesearch_tv_search = (TextView) findViewById(R.id.cutesearch_tv_search);
-        cutesearch_edt_search = (EditText) findViewById(R.id.cutesearch_edt_search);
-        cutesearch_flow_hot = (FlowView) findViewById(R.id.cutesearch_flow_hot);
-        cutesearch_rv_emotion = (PullLoadMoreRecyclerView) findViewById(R.id.cutesearch_rv_emotion);
+        cutesearch_tv_search = findViewById(R.id.cutesearch_tv_search);
+        cutesearch_edt_search = findViewById(R.id.cutesearch_edt_search);
+        cutesearch_flow_hot = findViewById(R.id.cutesearch_flow_hot);
+        cutesearch_rv_emotion = findViewById(R.id.cutesearch_rv_emotion);
         cuteList = new ArrayList<>();
         cuteHtmlUtils = new CuteHtmlUtils(this);
         cutesearch_tv_search.setOnClickListener(new View.OnClickListener() {

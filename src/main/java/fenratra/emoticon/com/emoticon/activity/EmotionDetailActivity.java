@@ -75,7 +75,7 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     protected void initViews() {
-        mSvpPager = (ViewPager) findViewById(R.id.muti_cvp);
+        mSvpPager = findViewById(R.id.muti_cvp);
         mAdapter = new ImageBrowserAdapter(getSupportFragmentManager());
         mSvpPager.setAdapter(mAdapter);
         // Jumps to the page without animation. The page listener is added after this, so the jump
@@ -84,14 +84,14 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
         mSvpPager.setCurrentItem(mPosition,false);
         mSvpPager.addOnPageChangeListener(this);
 
-        detail_tv_detail = (TextView) findViewById(R.id.detail_tv_detail);
+        detail_tv_detail = findViewById(R.id.detail_tv_detail);
 
-        detail_iv_back = (ImageView) findViewById(R.id.detail_iv_back);
-        detail_iv_share = (ImageView) findViewById(R.id.detail_iv_share);
-        detail_iv_edit = (ImageView) findViewById(R.id.detail_iv_edit);
+        detail_iv_back = findViewById(R.id.detail_iv_back);
+        detail_iv_share = findViewById(R.id.detail_iv_share);
+        detail_iv_edit = findViewById(R.id.detail_iv_edit);
 
-        detail_rl_top = (RelativeLayout) findViewById(R.id.detail_rl_top);
-        detail_rl_bottom = (RelativeLayout) findViewById(R.id.detail_rl_bottom);
+        detail_rl_top = findViewById(R.id.detail_rl_top);
+        detail_rl_bottom = findViewById(R.id.detail_rl_bottom);
 
         detail_iv_back.setOnClickListener(this);
         detail_iv_edit.setOnClickListener(this);
@@ -141,12 +141,12 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
         View pop_container = LayoutInflater.from(EmotionDetailActivity.this).inflate(R.layout.pop_share,
                 null);
 
-        RelativeLayout rl_container = (RelativeLayout) pop_container.findViewById(R.id.pop_detail_container);
+        RelativeLayout rl_container = pop_container.findViewById(R.id.pop_detail_container);
 
 
-        TextView text_qq = (TextView) pop_container.findViewById(R.id.pop_detail_qq);
-        TextView text_wechat = (TextView) pop_container.findViewById(R.id.pop_detail_wechat);
-        TextView text_dismiss = (TextView) pop_container.findViewById(R.id.pop_detail_dismiss);
+        TextView text_qq = pop_container.findViewById(R.id.pop_detail_qq);
+        TextView text_wechat = pop_container.findViewById(R.id.pop_detail_wechat);
+        TextView text_dismiss = pop_container.findViewById(R.id.pop_detail_dismiss);
 
         // The popup covers the whole screen, so a tap on its background container closes it.
         rl_container.setOnClickListener(new View.OnClickListener() {

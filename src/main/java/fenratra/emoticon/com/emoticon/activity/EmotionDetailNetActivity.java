@@ -74,7 +74,7 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
     }
 
     protected void initViews() {
-        mSvpPager = (ViewPager) findViewById(R.id.muti_cvp);
+        mSvpPager = findViewById(R.id.muti_cvp);
         mAdapter = new ImageBrowserAdapter(getSupportFragmentManager());
         mSvpPager.setAdapter(mAdapter);
         // Jumps to the page without animation. The listener is added afterwards, so the first
@@ -82,14 +82,14 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
         mSvpPager.setCurrentItem(mPosition, false);
         mSvpPager.addOnPageChangeListener(this);
 
-        detail_tv_detail = (TextView) findViewById(R.id.detailnet_tv_detailnet);
+        detail_tv_detail = findViewById(R.id.detailnet_tv_detailnet);
 
-        detail_iv_back = (ImageView) findViewById(R.id.detailnet_iv_back);
-        detail_iv_share = (ImageView) findViewById(R.id.detailnet_iv_share);
-        detail_iv_down = (ImageView) findViewById(R.id.detailnet_iv_download);
+        detail_iv_back = findViewById(R.id.detailnet_iv_back);
+        detail_iv_share = findViewById(R.id.detailnet_iv_share);
+        detail_iv_down = findViewById(R.id.detailnet_iv_download);
 
-        detail_rl_top = (RelativeLayout) findViewById(R.id.detailnet_rl_top);
-        detail_rl_bottom = (RelativeLayout) findViewById(R.id.detailnet_rl_bottom);
+        detail_rl_top = findViewById(R.id.detailnet_rl_top);
+        detail_rl_bottom = findViewById(R.id.detailnet_rl_bottom);
 
         detail_iv_back.setOnClickListener(this);
         detail_iv_down.setOnClickListener(this);
@@ -164,13 +164,13 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
         View pop_container = LayoutInflater.from(EmotionDetailNetActivity.this).inflate(R.layout.pop_share,
                 null);
 
-        RelativeLayout rl_container = (RelativeLayout) pop_container.findViewById(R.id.pop_detail_container);
+        RelativeLayout rl_container = pop_container.findViewById(R.id.pop_detail_container);
 
-        TextView text_qq = (TextView) pop_container.findViewById(R.id.pop_detail_qq);
-        TextView text_wechat = (TextView) pop_container.findViewById(R.id.pop_detail_wechat);
-        TextView text_dismiss = (TextView) pop_container.findViewById(R.id.pop_detail_dismiss);
+        TextView text_qq = pop_container.findViewById(R.id.pop_detail_qq);
+        TextView text_wechat = pop_container.findViewById(R.id.pop_detail_wechat);
+        TextView text_dismiss = pop_container.findViewById(R.id.pop_detail_dismiss);
 
-        LinearLayout ll_downcontainer = (LinearLayout) pop_container.findViewById(R.id.pop_detail_downcontainer);
+        LinearLayout ll_downcontainer = pop_container.findViewById(R.id.pop_detail_downcontainer);
         // Only this screen makes the download entry visible. EmotionDetailActivity leaves it as
         // the layout declares.
         ll_downcontainer.setVisibility(View.VISIBLE);

@@ -65,13 +65,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        register_edt_phone = (EditText) findViewById(R.id.register_edt_phone);
-        register_edt_code = (EditText) findViewById(R.id.register_edt_code);
-        register_edt_password = (EditText) findViewById(R.id.register_edt_password);
-        register_edt_password2 = (EditText) findViewById(R.id.register_edt_password2);
-        register_btn_register = (Button) findViewById(R.id.register_btn_register);
-        register_tv_get = (TextView) findViewById(R.id.register_tv_get);
-        register_tv_dismiss = (TextView) findViewById(R.id.register_tv_dismiss);
+        register_edt_phone = findViewById(R.id.register_edt_phone);
+        register_edt_code = findViewById(R.id.register_edt_code);
+        register_edt_password = findViewById(R.id.register_edt_password);
+        register_edt_password2 = findViewById(R.id.register_edt_password2);
+        register_btn_register = findViewById(R.id.register_btn_register);
+        register_tv_get = findViewById(R.id.register_tv_get);
+        register_tv_dismiss = findViewById(R.id.register_tv_dismiss);
 
         register_btn_register.setOnClickListener(this);
         register_tv_get.setOnClickListener(this);

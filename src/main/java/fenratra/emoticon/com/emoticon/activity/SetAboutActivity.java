@@ -35,7 +35,7 @@ public class SetAboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setabout);
         initTitle("关于我们");
-        about_ball = (BallView) findViewById(R.id.about_ball);
+        about_ball = findViewById(R.id.about_ball);
         List<TaskModel> list = new ArrayList<>();
         for (int i = 0; i < Constant.About_Items.length; i++) {
             TaskModel model = new TaskModel();
@@ -47,8 +47,8 @@ public class SetAboutActivity extends BaseActivity {
         about_ball.setData(list);
         about_ball.requestLayout();
 
-        about_tv_our = (TextView) findViewById(R.id.about_tv_our);
-        about_tv_group = (TextView) findViewById(R.id.about_tv_group);
+        about_tv_our = findViewById(R.id.about_tv_our);
+        about_tv_group = findViewById(R.id.about_tv_group);
 
         about_tv_our.setOnClickListener(new View.OnClickListener() {
             @Override

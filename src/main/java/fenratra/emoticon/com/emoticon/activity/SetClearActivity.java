@@ -28,8 +28,8 @@ public class SetClearActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setclear);
         initTitle("清理空间");
-        setclear_tv_clear = (TextView) findViewById(R.id.setclear_tv_clear);
-        clear_file_size = (TextView) findViewById(R.id.clear_file_size);
+        setclear_tv_clear = findViewById(R.id.setclear_tv_clear);
+        clear_file_size = findViewById(R.id.clear_file_size);
         setclear_tv_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

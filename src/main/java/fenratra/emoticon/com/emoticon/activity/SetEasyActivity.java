@@ -28,8 +28,8 @@ public class SetEasyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seteasy);
         initTitle("便捷设置");
-        seteasy_item = (RelativeLayout) findViewById(R.id.seteasy_item);
-        seteasy_detail = (TextView) findViewById(R.id.seteasy_detail);
+        seteasy_item = findViewById(R.id.seteasy_item);
+        seteasy_detail = findViewById(R.id.seteasy_detail);
 
         userShareSet = new UserShareSet(this);
 

@@ -18,7 +18,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        web_view = (WebView) findViewById(R.id.web_view);
+        web_view = findViewById(R.id.web_view);
         // Scripts, DOM storage and scripts opening windows are enabled for the loaded page; zoom
         // is off.
         web_view.getSettings().setJavaScriptEnabled(true);

@@ -60,51 +60,51 @@ public class CuteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Button slot i is filled only when the list holds more than i entries. With 2
             // classes, only class1 and class2 are set.
             if (emotion.getCuteClasses().size() > 0) {
-                viewHolder.cute_tv_class1.setText(((CuteClass) emotion.getCuteClasses().get(0)).getTitle());
+                viewHolder.cute_tv_class1.setText(emotion.getCuteClasses().get(0).getTitle());
                 viewHolder.cute_tv_class1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Opens the details screen, passing the category's URL and title as the
                         // "url" and "title" extras.
                         Intent intent = new Intent(context, CuteDetailsActivity.class);
-                        intent.putExtra("url", ((CuteClass) emotion.getCuteClasses().get(0)).getUrl());
-                        intent.putExtra("title", ((CuteClass) emotion.getCuteClasses().get(0)).getTitle());
+                        intent.putExtra("url", emotion.getCuteClasses().get(0).getUrl());
+                        intent.putExtra("title", emotion.getCuteClasses().get(0).getTitle());
                         context.startActivity(intent);
                     }
                 });
             }
             if (emotion.getCuteClasses().size() > 1) {
-                viewHolder.cute_tv_class2.setText(((CuteClass) emotion.getCuteClasses().get(1)).getTitle());
+                viewHolder.cute_tv_class2.setText(emotion.getCuteClasses().get(1).getTitle());
                 viewHolder.cute_tv_class2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, CuteDetailsActivity.class);
-                        intent.putExtra("url", ((CuteClass) emotion.getCuteClasses().get(1)).getUrl());
-                        intent.putExtra("title", ((CuteClass) emotion.getCuteClasses().get(1)).getTitle());
+                        intent.putExtra("url", emotion.getCuteClasses().get(1).getUrl());
+                        intent.putExtra("title", emotion.getCuteClasses().get(1).getTitle());
                         context.startActivity(intent);
                     }
                 });
             }
             if (emotion.getCuteClasses().size() > 2) {
-                viewHolder.cute_tv_class3.setText(((CuteClass) emotion.getCuteClasses().get(2)).getTitle());
+                viewHolder.cute_tv_class3.setText(emotion.getCuteClasses().get(2).getTitle());
                 viewHolder.cute_tv_class3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, CuteDetailsActivity.class);
-                        intent.putExtra("url", ((CuteClass) emotion.getCuteClasses().get(2)).getUrl());
-                        intent.putExtra("title", ((CuteClass) emotion.getCuteClasses().get(2)).getTitle());
+                        intent.putExtra("url", emotion.getCuteClasses().get(2).getUrl());
+                        intent.putExtra("title", emotion.getCuteClasses().get(2).getTitle());
                         context.startActivity(intent);
                     }
                 });
             }
             if (emotion.getCuteClasses().size() > 3) {
-                viewHolder.cute_tv_class4.setText(((CuteClass) emotion.getCuteClasses().get(3)).getTitle());
+                viewHolder.cute_tv_class4.setText(emotion.getCuteClasses().get(3).getTitle());
                 viewHolder.cute_tv_class4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, CuteDetailsActivity.class);
-                        intent.putExtra("url", ((CuteClass) emotion.getCuteClasses().get(3)).getUrl());
-                        intent.putExtra("title", ((CuteClass) emotion.getCuteClasses().get(3)).getTitle());
+                        intent.putExtra("url", emotion.getCuteClasses().get(3).getUrl());
+                        intent.putExtra("title", emotion.getCuteClasses().get(3).getTitle());
                         context.startActivity(intent);
                     }
                 });
@@ -114,9 +114,9 @@ public class CuteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.cute_tv_title.setText(emotion.getTitle());
             // Indices 0 to 2 are read with no size check, so every non-category item needs at
             // least three image URLs.
-            ImageUtils.loadBigImage(context, (String) emotion.getCutes().get(0), viewHolder.cute_iv_1, null);
-            ImageUtils.loadBigImage(context, (String) emotion.getCutes().get(1), viewHolder.cute_iv_2, null);
-            ImageUtils.loadBigImage(context, (String) emotion.getCutes().get(2), viewHolder.cute_iv_3, null);
+            ImageUtils.loadBigImage(context, emotion.getCutes().get(0), viewHolder.cute_iv_1, null);
+            ImageUtils.loadBigImage(context, emotion.getCutes().get(1), viewHolder.cute_iv_2, null);
+            ImageUtils.loadBigImage(context, emotion.getCutes().get(2), viewHolder.cute_iv_3, null);
             // A tap anywhere in the container opens the details screen for this set's detail URL.
             viewHolder.cute_rl_container.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,11 +147,11 @@ public class CuteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ViewCuteHolder(View view) {
             super(view);
-            cute_tv_title = (TextView) view.findViewById(R.id.cute_tv_title);
-            cute_iv_1 = (ImageView) view.findViewById(R.id.cute_iv_1);
-            cute_iv_2 = (ImageView) view.findViewById(R.id.cute_iv_2);
-            cute_iv_3 = (ImageView) view.findViewById(R.id.cute_iv_3);
-            cute_rl_container = (LinearLayout) view.findViewById(R.id.cute_rl_container);
+            cute_tv_title = view.findViewById(R.id.cute_tv_title);
+            cute_iv_1 = view.findViewById(R.id.cute_iv_1);
+            cute_iv_2 = view.findViewById(R.id.cute_iv_2);
+            cute_iv_3 = view.findViewById(R.id.cute_iv_3);
+            cute_rl_container = view.findViewById(R.id.cute_rl_container);
         }
     }
 
@@ -166,10 +166,10 @@ public class CuteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ViewClassHolder(View view) {
             super(view);
-            cute_tv_class1 = (RoundTextView) view.findViewById(R.id.cute_tv_class1);
-            cute_tv_class2 = (RoundTextView) view.findViewById(R.id.cute_tv_class2);
-            cute_tv_class3 = (RoundTextView) view.findViewById(R.id.cute_tv_class3);
-            cute_tv_class4 = (RoundTextView) view.findViewById(R.id.cute_tv_class4);
+            cute_tv_class1 = view.findViewById(R.id.cute_tv_class1);
+            cute_tv_class2 = view.findViewById(R.id.cute_tv_class2);
+            cute_tv_class3 = view.findViewById(R.id.cute_tv_class3);
+            cute_tv_class4 = view.findViewById(R.id.cute_tv_class4);
         }
     }
 }

@@ -64,7 +64,7 @@ public class CuteDetailAdapter extends RecyclerView.Adapter<CuteDetailAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            cute_detail_iv = (ImageView) view.findViewById(R.id.cute_detail_iv);
+            cute_detail_iv = view.findViewById(R.id.cute_detail_iv);
         }
     }
 }

@@ -44,10 +44,10 @@ public class BaseFragment extends Fragment {
      */
     public void initTitleWithNoBack(View view, String Txt_title){
         if(title_tv_title == null) {
-            title_tv_title = (TextView) view.findViewById(R.id.title_tv_title);
+            title_tv_title = view.findViewById(R.id.title_tv_title);
         }
         if(title_iv_back == null) {
-            title_iv_back = (ImageView) view.findViewById(R.id.title_iv_back);
+            title_iv_back = view.findViewById(R.id.title_iv_back);
         }
 
         title_tv_title.setText(Txt_title);

@@ -46,8 +46,8 @@ public class EmotionViewFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.item_show_picture, container, false);
 
-        photoView = (PhotoView) view.findViewById(R.id.detail_pv);
-        detail_pb = (ProgressBar) view.findViewById(R.id.detail_pb);
+        photoView = view.findViewById(R.id.detail_pv);
+        detail_pb = view.findViewById(R.id.detail_pb);
         return view ;
     }
 

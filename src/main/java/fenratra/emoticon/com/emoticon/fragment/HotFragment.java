@@ -96,14 +96,14 @@ public class HotFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        hot_iv_hot = (ImageView) view.findViewById(R.id.hot_iv_hot);
-        hot_iv_refresh = (ImageView) view.findViewById(R.id.hot_iv_refresh);
-        hot_pmr_result = (PullLoadMoreRecyclerView) view.findViewById(R.id.hot_pmr_result);
-        hot_pb_uploading = (ProgressBar) view.findViewById(R.id.hot_pb_uploading);
-        hot_tv_title = (TextView) view.findViewById(R.id.hot_tv_title);
-        hot_hot = (SearchView) view.findViewById(R.id.hot_hot);
-        hot_tag = (HorizontalListView) view.findViewById(R.id.hot_tag);
-        hot_rl_no = (RelativeLayout) view.findViewById(R.id.hot_rl_no);
+        hot_iv_hot = view.findViewById(R.id.hot_iv_hot);
+        hot_iv_refresh = view.findViewById(R.id.hot_iv_refresh);
+        hot_pmr_result = view.findViewById(R.id.hot_pmr_result);
+        hot_pb_uploading = view.findViewById(R.id.hot_pb_uploading);
+        hot_tv_title = view.findViewById(R.id.hot_tv_title);
+        hot_hot = view.findViewById(R.id.hot_hot);
+        hot_tag = view.findViewById(R.id.hot_tag);
+        hot_rl_no = view.findViewById(R.id.hot_rl_no);
 
         // Two-column staggered grid.
         hot_pmr_result.setStaggeredGridLayout(2);

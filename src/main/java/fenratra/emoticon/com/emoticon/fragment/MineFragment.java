@@ -64,14 +64,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        set_rl_clear = (RelativeLayout) view.findViewById(R.id.set_rl_clear);
-        set_rl_update = (RelativeLayout) view.findViewById(R.id.set_rl_update);
-        set_rl_about = (RelativeLayout) view.findViewById(R.id.set_rl_about);
-        set_rl_easy = (RelativeLayout) view.findViewById(R.id.set_rl_easy);
-        set_rl_count = (RelativeLayout) view.findViewById(R.id.set_rl_count);
-        mine_tv_login = (TextView) view.findViewById(R.id.mine_tv_login);
-        mine_tv_count = (TextView) view.findViewById(R.id.mine_tv_count);
-        set_iv_head = (ImageView) view.findViewById(R.id.set_iv_head);
+        set_rl_clear = view.findViewById(R.id.set_rl_clear);
+        set_rl_update = view.findViewById(R.id.set_rl_update);
+        set_rl_about = view.findViewById(R.id.set_rl_about);
+        set_rl_easy = view.findViewById(R.id.set_rl_easy);
+        set_rl_count = view.findViewById(R.id.set_rl_count);
+        mine_tv_login = view.findViewById(R.id.mine_tv_login);
+        mine_tv_count = view.findViewById(R.id.mine_tv_count);
+        set_iv_head = view.findViewById(R.id.set_iv_head);
 
         set_rl_clear.setOnClickListener(this);
         set_rl_update.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params declared on the root are not applied.
         View view = inflater.inflate(R.layout.fragment_other, null);
-        RelativeLayout other_rl_run = (RelativeLayout) view.findViewById(R.id.other_rl_run);
+        RelativeLayout other_rl_run = view.findViewById(R.id.other_rl_run);
         other_rl_run.setOnClickListener(this);
         return view;
     }

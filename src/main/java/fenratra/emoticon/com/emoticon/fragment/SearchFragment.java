@@ -91,11 +91,11 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void initView(View v) {
-        search_iv_search = (ImageView) v.findViewById(R.id.search_iv_search);
-        search_iv_upload = (ImageView) v.findViewById(R.id.search_iv_upload);
-        search_pmr_result = (PullLoadMoreRecyclerView) v.findViewById(R.id.search_pmr_result);
-        search_pb_uploading = (ProgressBar) v.findViewById(R.id.search_pb_uploading);
-        search_tv_title = (TextView) v.findViewById(R.id.search_tv_title);
+        search_iv_search = v.findViewById(R.id.search_iv_search);
+        search_iv_upload = v.findViewById(R.id.search_iv_upload);
+        search_pmr_result = v.findViewById(R.id.search_pmr_result);
+        search_pb_uploading = v.findViewById(R.id.search_pb_uploading);
+        search_tv_title = v.findViewById(R.id.search_tv_title);
         search_search = v.findViewById(R.id.search_search);
         search_tag = v.findViewById(R.id.search_tag);
         search_rl_no = v.findViewById(R.id.search_rl_no);

@@ -44,12 +44,12 @@ public class BottomShare implements View.OnClickListener{
         this.context = context;
         if (contentView == null) {
             contentView = LayoutInflater.from(context).inflate(R.layout.pop_bottomshare, null);
-            pop_share_qq = (LinearLayout) contentView.findViewById(R.id.pop_share_qq);
-            pop_share_wechat = (LinearLayout)contentView.findViewById(R.id.pop_share_wechat);
-            pop_share_delete = (LinearLayout)contentView.findViewById(R.id.pop_share_delete);
-            pop_share_dismiss=(TextView) contentView.findViewById(R.id.pop_share_dismiss);
-            pop_share_container=(RelativeLayout) contentView.findViewById(R.id.pop_share_container);
-            pop_share_top=(LinearLayout) contentView.findViewById(R.id.pop_share_top);
+            pop_share_qq = contentView.findViewById(R.id.pop_share_qq);
+            pop_share_wechat = contentView.findViewById(R.id.pop_share_wechat);
+            pop_share_delete = contentView.findViewById(R.id.pop_share_delete);
+            pop_share_dismiss=contentView.findViewById(R.id.pop_share_dismiss);
+            pop_share_container=contentView.findViewById(R.id.pop_share_container);
+            pop_share_top=contentView.findViewById(R.id.pop_share_top);
 
             // The window fills the screen, so a tap anywhere on the container outside the option
             // rows still reaches onClick and closes it.

@@ -28,9 +28,9 @@ public class DialogEdit implements View.OnClickListener {
     public DialogEdit(Context context) {
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.dialog_edit, null);
-        edit_et_dep = (EditText) view.findViewById(R.id.edit_et_dep);
-        edit_tv_edit = (TextView) view.findViewById(R.id.edit_tv_edit);
-        edit_tv_cancel = (TextView) view.findViewById(R.id.edit_tv_cancel);
+        edit_et_dep = view.findViewById(R.id.edit_et_dep);
+        edit_tv_edit = view.findViewById(R.id.edit_tv_edit);
+        edit_tv_cancel = view.findViewById(R.id.edit_tv_cancel);
         edit_tv_edit.setOnClickListener(this);
         edit_tv_cancel.setOnClickListener(this);
         dialog = new Dialog(context, R.style.select_dialog);

@@ -25,7 +25,7 @@ public class DialogProgress {
     public DialogProgress(Context context) {
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
-        tv_progress_tip = (TextView) view.findViewById(R.id.tv_progress_tip);
+        tv_progress_tip = view.findViewById(R.id.tv_progress_tip);
         // Neither back nor an outside touch closes it; only hideProgress does.
         progress = new ProgressDialog(context, R.style.select_dialog);
         progress.setCanceledOnTouchOutside(false);

@@ -29,13 +29,13 @@ public class PopBottom {
      */
     public void showPop(final int[] strings, final OnPopItemClickListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_share, null);
-        RelativeLayout container = (RelativeLayout) view.findViewById(R.id.pop_detail_container);
-        TextView qq_shared = (TextView) view.findViewById(R.id.pop_detail_qq);
-        TextView wechat_chared = (TextView) view.findViewById(R.id.pop_detail_wechat);
-        TextView detail_one = (TextView) view.findViewById(R.id.pop_detail_1);
-        TextView cancel = (TextView) view.findViewById(R.id.pop_detail_dismiss);
-        LinearLayout layout_down = (LinearLayout) view.findViewById(R.id.pop_detail_downcontainer);
-        TextView detail_down = (TextView) view.findViewById(R.id.pop_detail_down);
+        RelativeLayout container = view.findViewById(R.id.pop_detail_container);
+        TextView qq_shared = view.findViewById(R.id.pop_detail_qq);
+        TextView wechat_chared = view.findViewById(R.id.pop_detail_wechat);
+        TextView detail_one = view.findViewById(R.id.pop_detail_1);
+        TextView cancel = view.findViewById(R.id.pop_detail_dismiss);
+        LinearLayout layout_down = view.findViewById(R.id.pop_detail_downcontainer);
+        TextView detail_down = view.findViewById(R.id.pop_detail_down);
 
         // Three ids fill the first two items and the lower row. A fourth id also fills and shows
         // detail_one. Other lengths keep the layout's own texts.

@@ -15,9 +15,9 @@ public class StandardDialog {
 
     public StandardDialog(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_standard, null);
-        standard_tv_msg = (TextView) view.findViewById(R.id.standard_tv_msg);
-        standard_tv_confirm = (TextView) view.findViewById(R.id.standard_tv_confirm);
-        standard_tv_cancel = (TextView) view.findViewById(R.id.standard_tv_cancel);
+        standard_tv_msg = view.findViewById(R.id.standard_tv_msg);
+        standard_tv_confirm = view.findViewById(R.id.standard_tv_confirm);
+        standard_tv_cancel = view.findViewById(R.id.standard_tv_cancel);
         dialog = new Dialog(context, R.style.select_dialog);
         dialog.setContentView(view);
     }
