@@ -39,17 +39,11 @@ final class PayWebViewClient extends WebViewClient {
         if (url.contains("trpayapp")) {
             params = url.replace("trpayapp://", "").split("&");
             map = new HashMap<>();
-            int length = params.length;
-            String temp;
-            int index = 0;
-            while (index < length) {
-                temp = params[index];
-                String[] pair = temp.split("@@", 2);
+            for (String param : params) {
+                String[] pair = param.split("@@", 2);
                 map.put(pair[0], pair.length > 1 ? pair[1] : "");
-                ++index;
             }
-            temp = map.get("action");
-            if (temp.equals("tip")) {
+            if (map.get("action").equals("tip")) {
                 this.trPay.loadingHelper.dismiss();
                 if (!map.get("code").equals("1")) {
                     Message msg = this.trPay.orderHandler.obtainMessage();

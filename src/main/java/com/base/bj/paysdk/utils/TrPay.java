@@ -329,9 +329,8 @@ public class TrPay {
 
                         } else {
                             JSONObject payResultJSONObject = alipayJSONObject.getJSONObject("result");
-                            String payResultStatus = payResultJSONObject.getString("orderinfo");
-                            orderInfo = payResultStatus;
-                            if (TextUtils.isEmpty(payResultStatus)) {
+                            orderInfo = payResultJSONObject.getString("orderinfo");
+                            if (TextUtils.isEmpty(orderInfo)) {
                                 Toast.makeText(activityRef.get(), "订单创建失败！", Toast.LENGTH_LONG).show();
                             } else {
                                 Runnable payRunnable = new Runnable() {
@@ -366,13 +365,13 @@ public class TrPay {
 
                         } else {
                             JSONObject payResultJSONObject = wxJSONObject.getJSONObject("result");
-                            String payResultStatus = payResultJSONObject.getString("wxpayurl");
-                            if (TextUtils.isEmpty(payResultStatus)) {
+                            String wxPayUrl = payResultJSONObject.getString("wxpayurl");
+                            if (TextUtils.isEmpty(wxPayUrl)) {
                                 Toast.makeText(activityRef.get(), "订单创建失败！", Toast.LENGTH_LONG).show();
                             } else {
                                 Map<String, String> extraHeaders = new HashMap<String, String>();
                                 extraHeaders.put("Referer", "https://service.example");
-                                webView.loadUrl(payResultStatus, extraHeaders);
+                                webView.loadUrl(wxPayUrl, extraHeaders);
                             }
                         }
                     } catch (Exception e) {
@@ -388,27 +387,27 @@ public class TrPay {
                         orderHandler.sendEmptyMessageDelayed(6, 1000);
                     } else {
                         loadingHelper.dismiss();
-                        JSONObject obj = new JSONObject();
+                        JSONObject orderJson = new JSONObject();
                         try {
-                            obj.put("tradename",payOrder.tradeName);
-                            obj.put("outtradeno",payOrder.outTradeNo);
-                            obj.put("amount",payOrder.amount);
-                            obj.put("backparams",payOrder.backParams);
-                            obj.put("channel",payOrder.channel);
-                            obj.put("appkey", payOrder.appKey);
-                            obj.put("notifyurl",payOrder.notifyUrl);
-                            obj.put("payuserid",payOrder.payUserId);
-                            obj.put("payType",2);
+                            orderJson.put("tradename",payOrder.tradeName);
+                            orderJson.put("outtradeno",payOrder.outTradeNo);
+                            orderJson.put("amount",payOrder.amount);
+                            orderJson.put("backparams",payOrder.backParams);
+                            orderJson.put("channel",payOrder.channel);
+                            orderJson.put("appkey", payOrder.appKey);
+                            orderJson.put("notifyurl",payOrder.notifyUrl);
+                            orderJson.put("payuserid",payOrder.payUserId);
+                            orderJson.put("payType",2);
                             Map<String,String> map = ParamUtils.getSignMap();
-                            obj.put("time",map.get("time"));
-                            obj.put("sign",map.get("sign"));
-                            obj.put("systemos","andorid");
-                            obj.put("packagename",payOrder.packageName);
+                            orderJson.put("time",map.get("time"));
+                            orderJson.put("sign",map.get("sign"));
+                            orderJson.put("systemos","andorid");
+                            orderJson.put("packagename",payOrder.packageName);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // JSON 作为转义后的 JS 字符串字面量传入
-                        webView.loadUrl("javascript:window.batchOrder(" + JSONObject.quote(obj.toString()) + ")", null);
+                        webView.loadUrl("javascript:window.batchOrder(" + JSONObject.quote(orderJson.toString()) + ")", null);
                     }
                     break;
             }

@@ -47,7 +47,7 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
     private ImageView detail_iv_back, detail_iv_share, detail_iv_edit;
     private DialogEdit dialogEdit;
 
-    private PopupWindow updatePhotoWindow;
+    private PopupWindow popWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
         }
     }
     /**
-     * Builds a new full-screen popup on every call and keeps it in updatePhotoWindow. The
+     * Builds a new full-screen popup on every call and keeps it in popWindow. The
      * listeners dismiss through that field, which holds this popup while it is showing. Shares the
      * local file at getSystemPath.
      */
@@ -153,7 +153,7 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
 
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
             }
         });
 
@@ -161,7 +161,7 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
 
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
             }
         });
 
@@ -169,7 +169,7 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
 
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
                 Share.instance(EmotionDetailActivity.this).shareImgToQQ(emotion.getSystemPath());
             }
         });
@@ -177,22 +177,22 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
 
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
                 Share.instance(EmotionDetailActivity.this).shareImgToWechat(emotion.getSystemPath());
             }
         });
 
-        updatePhotoWindow = new PopupWindow(pop_container,
+        popWindow = new PopupWindow(pop_container,
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Focusable lets the popup receive touches and the back key before the pager does.
-        updatePhotoWindow.setFocusable(true);
+        popWindow.setFocusable(true);
 
-        updatePhotoWindow.setAnimationStyle(R.style.MenuBottom);
+        popWindow.setAnimationStyle(R.style.MenuBottom);
 
         // The pager only supplies the window token. The popup is placed at the bottom of the
         // window.
-        updatePhotoWindow.showAtLocation(mSvpPager, Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation(mSvpPager, Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -49,7 +49,7 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
     private ImageView detail_iv_back, detail_iv_share, detail_iv_down;
     private DialogEdit dialogEdit;
 
-    private PopupWindow updatePhotoWindow;
+    private PopupWindow popWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +179,7 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
 
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
             }
         });
 
@@ -187,7 +187,7 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
 
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
             }
         });
 
@@ -195,7 +195,7 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
 
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
                 // Passes the remote download URL, so sharing works before the emotion is saved
                 // locally.
                 Share.instance(EmotionDetailNetActivity.this).shareImgToQQ(emotion.getDownUrl());
@@ -205,7 +205,7 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
 
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
                 Share.instance(EmotionDetailNetActivity.this).shareImgToWechat(emotion.getDownUrl());
             }
         });
@@ -214,22 +214,22 @@ public class EmotionDetailNetActivity extends BaseActivity implements ViewPager.
 
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
                 downLoadStart();
             }
         });
 
         // A new full-screen popup is built per call. The listeners above dismiss it through this
         // field.
-        updatePhotoWindow = new PopupWindow(pop_container,
+        popWindow = new PopupWindow(pop_container,
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Focusable lets the popup receive touches and the back key before the pager does.
-        updatePhotoWindow.setFocusable(true);
+        popWindow.setFocusable(true);
 
-        updatePhotoWindow.setAnimationStyle(R.style.MenuBottom);
+        popWindow.setAnimationStyle(R.style.MenuBottom);
 
-        updatePhotoWindow.showAtLocation(mSvpPager, Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation(mSvpPager, Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -100,7 +100,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void payAliPay() {
         TrPay.getInstance(this).callAlipay(title, user.getUsername() + System.currentTimeMillis(), money, null, null, user.getObjectId(), new PayResultListener() {
             @Override
-            public void onPayFinish(Context context, String payflow, int state, String result, int productCount, Long sumPrice, String payProjectInfo) {
+            public void onPayFinish(Context context, String payflow, int state, String result, int payTypeId, Long sumPrice, String payProjectInfo) {
                 if (state == TrPayResult.RESULT_CODE_SUCC.getId()) {
                     updateAllCount();
                 } else if (state == TrPayResult.RESULT_CODE_FAIL.getId()) {
@@ -113,7 +113,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void payWechat() {
         TrPay.getInstance(this).callWxPay(title, user.getUsername() + System.currentTimeMillis(), money, null, null, user.getObjectId(), new PayResultListener() {
             @Override
-            public void onPayFinish(Context context, String payflow, int state, String result, int productCount, Long sumPrice, String payProjectInfo) {
+            public void onPayFinish(Context context, String payflow, int state, String result, int payTypeId, Long sumPrice, String payProjectInfo) {
                 if (state == TrPayResult.RESULT_CODE_SUCC.getId()) {
                     updateAllCount();
                 } else if (state == TrPayResult.RESULT_CODE_FAIL.getId()) {

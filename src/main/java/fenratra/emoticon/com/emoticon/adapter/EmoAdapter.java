@@ -56,8 +56,8 @@ public class EmoAdapter extends RecyclerView.Adapter<EmoAdapter.ViewHolder> {
         // The tag holds the position last bound to this image view. If a recycled holder now shows
         // another position, the pending Glide load is cleared so the old image cannot land in the
         // new cell.
-        final Object obj = holder.emo_iv_emo.getTag(R.id.emo_iv_emo);
-        if (obj != null && ((int) obj != position)) {
+        final Object boundPosition = holder.emo_iv_emo.getTag(R.id.emo_iv_emo);
+        if (boundPosition != null && ((int) boundPosition != position)) {
             Glide.with(context).clear(holder.emo_iv_emo);
         }
         final Emotion emotion = emotions.get(position);
@@ -75,8 +75,8 @@ public class EmoAdapter extends RecyclerView.Adapter<EmoAdapter.ViewHolder> {
 
         //设置iv大小
         ViewGroup.LayoutParams layoutParams = holder.emo_rl_container.getLayoutParams();
-        double aDouble = emotion.getHeight();
-        double bDouble = emotion.getWidth();
+        double height = emotion.getHeight();
+        double width = emotion.getWidth();
         Point outSize = new Point();
         ((Activity) context).getWindowManager().getDefaultDisplay().getRealSize(outSize);
         // Cell width is one third of the full screen width, minus 5dp. For example, a 1080px
@@ -84,7 +84,7 @@ public class EmoAdapter extends RecyclerView.Adapter<EmoAdapter.ViewHolder> {
         tvWidth = outSize.x / 3 - DensityUtil.dp2px(context, 5);
         // Height is width times height/width of the image. An image 100 wide and 200 high in a
         // 345px cell gives 690px.
-        layoutParams.height = (int) (tvWidth * (aDouble / bDouble));
+        layoutParams.height = (int) (tvWidth * (height / width));
         holder.emo_rl_container.setLayoutParams(layoutParams);
         holder.emo_rl_container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -143,17 +143,17 @@ public class DbEmotionSave {
             String sql = " select username,deDescribe,personDescribe,systemPath,inputPath,useTime,height,width,type from " + SqlLiteHelper.Table_Emotion + " order by useTime desc" ;
             cursor = db.rawQuery(sql , null) ;
             while (cursor.moveToNext()){
-                Emotion uploadImg =  new Emotion() ;
-                uploadImg.setDeDescribe(cursor.getString(1));
-                uploadImg.setPersonDescribe(cursor.getString(2));
-                uploadImg.setSystemPath(cursor.getString(3));
-                uploadImg.setInputPath(cursor.getString(4));
-                uploadImg.setDbTime(cursor.getString(5));
-                uploadImg.setHeight(cursor.getInt(6));
-                uploadImg.setWidth(cursor.getInt(7));
-                uploadImg.setType(cursor.getInt(8));
+                Emotion emotion =  new Emotion() ;
+                emotion.setDeDescribe(cursor.getString(1));
+                emotion.setPersonDescribe(cursor.getString(2));
+                emotion.setSystemPath(cursor.getString(3));
+                emotion.setInputPath(cursor.getString(4));
+                emotion.setDbTime(cursor.getString(5));
+                emotion.setHeight(cursor.getInt(6));
+                emotion.setWidth(cursor.getInt(7));
+                emotion.setType(cursor.getInt(8));
 
-                list.add(uploadImg) ;
+                list.add(emotion) ;
             }
 
             cursor.close();
@@ -178,17 +178,17 @@ public class DbEmotionSave {
             String sql = " select username,deDescribe,personDescribe,systemPath,inputPath,useTime,height,width,type from " + SqlLiteHelper.Table_Emotion + " where deDescribe like ?" ;
             cursor = db.rawQuery(sql , new String[]{"%" + input + "%"}) ;
             while (cursor.moveToNext()){
-                Emotion uploadImg =  new Emotion() ;
-                uploadImg.setDeDescribe(ImageUtils.removeImgType(cursor.getString(1)));
-                uploadImg.setPersonDescribe(cursor.getString(2));
-                uploadImg.setSystemPath(cursor.getString(3));
-                uploadImg.setInputPath(cursor.getString(4));
-                uploadImg.setDbTime(cursor.getString(5));
-                uploadImg.setHeight(cursor.getInt(6));
-                uploadImg.setWidth(cursor.getInt(7));
-                uploadImg.setType(cursor.getInt(8));
+                Emotion emotion =  new Emotion() ;
+                emotion.setDeDescribe(ImageUtils.removeImgType(cursor.getString(1)));
+                emotion.setPersonDescribe(cursor.getString(2));
+                emotion.setSystemPath(cursor.getString(3));
+                emotion.setInputPath(cursor.getString(4));
+                emotion.setDbTime(cursor.getString(5));
+                emotion.setHeight(cursor.getInt(6));
+                emotion.setWidth(cursor.getInt(7));
+                emotion.setType(cursor.getInt(8));
 
-                list.add(uploadImg) ;
+                list.add(emotion) ;
             }
 
             cursor.close();

@@ -44,7 +44,7 @@ public class DbSearchSave {
      */
     public void saveSearch(String history){
 
-        if(!isHasEmotion(history)){
+        if(!isHasSearch(history)){
             ContentValues values =  new ContentValues() ;
             values.put("history" , history);
             values.put("time" , (System.currentTimeMillis() + ""));
@@ -59,7 +59,7 @@ public class DbSearchSave {
     /**
      * Exact, case-sensitive match against stored history.
      */
-    public boolean isHasEmotion(String history) {
+    public boolean isHasSearch(String history) {
         Cursor cursor = null ;
 
         String sql = " select history from " +  SqlLiteHelper.Table_Search + " where history = ?" ;

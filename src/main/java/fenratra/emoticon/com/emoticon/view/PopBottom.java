@@ -21,7 +21,7 @@ public class PopBottom {
         this.context = context;
     }
 
-    private PopupWindow updatePhotoWindow;
+    private PopupWindow popWindow;
 
     /**
      * strings holds string resource ids, not text. Each item's click dismisses the popup and hands
@@ -31,7 +31,7 @@ public class PopBottom {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_share, null);
         RelativeLayout container = view.findViewById(R.id.pop_detail_container);
         TextView qq_shared = view.findViewById(R.id.pop_detail_qq);
-        TextView wechat_chared = view.findViewById(R.id.pop_detail_wechat);
+        TextView wechat_shared = view.findViewById(R.id.pop_detail_wechat);
         TextView detail_one = view.findViewById(R.id.pop_detail_1);
         TextView cancel = view.findViewById(R.id.pop_detail_dismiss);
         LinearLayout layout_down = view.findViewById(R.id.pop_detail_downcontainer);
@@ -41,13 +41,13 @@ public class PopBottom {
         // detail_one. Other lengths keep the layout's own texts.
         if (strings.length == 3) {
             qq_shared.setText(strings[0]);
-            wechat_chared.setText(strings[1]);
+            wechat_shared.setText(strings[1]);
             detail_down.setText(strings[2]);
             layout_down.setVisibility(View.VISIBLE);
 
         } else if (strings.length == 4) {
             qq_shared.setText(strings[0]);
-            wechat_chared.setText(strings[1]);
+            wechat_shared.setText(strings[1]);
             detail_down.setText(strings[2]);
             detail_one.setText(strings[3]);
             detail_one.setVisibility(View.VISIBLE);
@@ -65,51 +65,51 @@ public class PopBottom {
             @Override
             public void onClick(View v) {
                 // A tap on the full-screen container outside the items closes the popup.
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
             }
         });
         qq_shared.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
                 listener.onItemClick(strings[0]);
             }
         });
-        wechat_chared.setOnClickListener(new View.OnClickListener() {
+        wechat_shared.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
                 listener.onItemClick(strings[1]);
             }
         });
         layout_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
                 listener.onItemClick(strings[2]);
             }
         });
         detail_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatePhotoWindow.dismiss();
+                popWindow.dismiss();
                 listener.onItemClick(strings[3]);
             }
         });
 
-        updatePhotoWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Focusable, so the popup takes key events, including back, ahead of the activity.
-        updatePhotoWindow.setFocusable(true);
-        updatePhotoWindow.setAnimationStyle(R.style.MenuBottom);
+        popWindow.setFocusable(true);
+        popWindow.setAnimationStyle(R.style.MenuBottom);
         // context must be an Activity for this cast. The window fills the screen and is anchored
         // to the bottom of the content view.
-        updatePhotoWindow.showAtLocation((View) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
 }

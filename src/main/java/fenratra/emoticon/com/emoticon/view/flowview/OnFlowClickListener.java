@@ -7,7 +7,7 @@ import android.view.View;
  */
 public abstract class OnFlowClickListener implements View.OnClickListener {
 
-    public void startAnimation(View view,int position){
+    public void startAnimation(View view,int animationType){
 
     }
 
@@ -16,7 +16,7 @@ public abstract class OnFlowClickListener implements View.OnClickListener {
 
     }
 
-    public void onClickedView(View v, Object vData, int vColor, int position) {
+    public void onClickedView(View v, Object vData, int index, int position) {
 
     }
 }
