@@ -24,7 +24,6 @@ final class PayWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        url.endsWith("pay/wxpay.jsp");
     }
 
     @Override
@@ -54,7 +53,7 @@ final class PayWebViewClient extends WebViewClient {
             }
         } else if (url.startsWith("weixin://wap/pay?")) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             this.trPay.activityRef.get().startActivity(intent);
             (new Handler()).postDelayed(new WxPayDelayedRunnable(this), 2500L);

@@ -339,7 +339,6 @@ public class TrPay {
                                     public void run() {
                                         PayTask alipay = new PayTask(activityRef.get());
                                         Map<String, String> result = alipay.payV2(orderInfo, true);
-                                        result.toString();
 
                                         Message msg = new Message();
                                         msg.what = 1;
@@ -397,7 +396,7 @@ public class TrPay {
                             orderJson.put("appkey", payOrder.appKey);
                             orderJson.put("notifyurl",payOrder.notifyUrl);
                             orderJson.put("payuserid",payOrder.payUserId);
-                            orderJson.put("payType",2);
+                            orderJson.put("payType",PayType.TR_PAY_TYPE_WEIXIN.id);
                             Map<String,String> map = ParamUtils.getSignMap();
                             orderJson.put("time",map.get("time"));
                             orderJson.put("sign",map.get("sign"));

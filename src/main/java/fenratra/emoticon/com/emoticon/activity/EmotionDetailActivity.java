@@ -62,9 +62,9 @@ public class EmotionDetailActivity extends BaseActivity implements ViewPager.OnP
     private void setStatusBarFullTransparent() {
         // API 21 and up get a black status bar. API 19 and 20 only get the translucent flag. Older
         // versions keep the theme default.
-        if (Build.VERSION.SDK_INT >= 21) {//5.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0及以上
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
-        } else if (Build.VERSION.SDK_INT >= 19) {//4.4到5.0
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4到5.0
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

@@ -32,7 +32,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout pay_rl_wechat, pay_rl_alipay;
     private TextView pay_tv_pay;
     private ImageView pay_iv_wechat, pay_iv_alipay;
-    private int payType = 1;
+    private int payType = Pay_AliPay;
     private static final int Pay_Wechat = 0;
     private static final int Pay_AliPay = 1;
 

@@ -34,6 +34,5 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        view.getId();
     }
 }
