@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14 and J17: accounts, the 我的 tab and the update check. */
+/** Accounts, the 我的 tab and the update check. */
 public class AccountTest extends TestSupport {
 
     static void type(android.app.Activity activity, int id, String text) {

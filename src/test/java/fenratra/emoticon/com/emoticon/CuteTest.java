@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: browsing emoticon sets. */
+/** Browsing emoticon sets. */
 public class CuteTest extends TestSupport {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the detail screen of a library emoticon. */
+/** The detail screen of a library emoticon. */
 public class DetailTest extends TestSupport {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: importing pictures with text recognition, behind the upload quota. */
+/** Importing pictures with text recognition, behind the upload quota. */
 public class ImportTest extends TestSupport {
 
     /** A picture with printed words, drawn here. */

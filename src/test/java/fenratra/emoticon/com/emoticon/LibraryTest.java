@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3-J5: the 表情库 tab's list, tags, search, share, delete and quick action. */
+/** The 表情库 tab's list, tags, search, share, delete and quick action. */
 public class LibraryTest extends TestSupport {
 
     static RecyclerView list(MainActivity main) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J2: the main screen's three tabs. */
+/** The main screen's three tabs. */
 public class MainActivityTest extends TestSupport {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J10: net emoticons in the 热门 tab, their detail screen and the net search screen. */
+/** Net emoticons in the 热门 tab, their detail screen and the net search screen. */
 public class NetTest extends TestSupport {
 
     static MainActivity hotTab() throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15-J16: buying uploads through the bundled pay SDK. */
+/** Buying uploads through the bundled pay SDK. */
 public class PayTest extends TestSupport {
 
     private static PayActivity payActivity(String offer) {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J21: settings screens, the web page screen, the app update download and the share popup control. */
+/** Settings screens, the web page screen, the app update download and the share popup control. */
 public class SettingsTest extends TestSupport {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: start and first-run guide. */
+/** Start and first-run guide. */
 public class SplashTest extends TestSupport {
 
     private static ViewPager guide(SplashActivity splash) {
